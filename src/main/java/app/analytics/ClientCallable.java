@@ -1,0 +1,49 @@
+package app.analytics;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable where kinds 0 and 1 both process a bundle for the app, and any other kind always
+ * throws.
+ */
+public final class ClientCallable implements Callable {
+    public final Object argument;
+    public final int kind;
+    public final MeasurementServiceBinder owner;
+    public final AbstractSafeParcelable service;
+
+    public ClientCallable(MeasurementServiceBinder owner, AbstractSafeParcelable service, Object argument, int kind) {
+        this.kind = kind;
+        this.service = service;
+        this.argument = argument;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object call() {
+        int i = this.kind;
+        Object value = this.argument;
+        AbstractSafeParcelable parcelable = this.service;
+        MeasurementServiceBinder binder = this.owner;
+        switch (i) {
+            case 0:
+                binder.manager.ensureInitialized();
+                return binder.manager.processBundle((Bundle) value, (AppMetadata) parcelable);
+            case 1:
+                binder.manager.ensureInitialized();
+                return binder.manager.processBundle((Bundle) value, (AppMetadata) parcelable);
+            default:
+                binder.manager.ensureInitialized();
+                ClientComponent clientComponent = binder.manager.clientComponent;
+                MeasurementManager.requireInitialized(clientComponent);
+                clientComponent.checkOnWorkerThread();
+                ((MeasurementService) clientComponent.root).getClass();
+                // Reached after the worker-thread check; this path never returns a value.
+                throw new IllegalStateException("Unexpected call on client side");
+        }
+    }
+}

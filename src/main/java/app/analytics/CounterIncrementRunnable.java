@@ -1,0 +1,13 @@
+package app.analytics;
+
+import com.google.android.gms.internal.measurement.s2_2;
+
+/**
+ * Increments the shared s2_2.j counter atomically when run.
+ */
+public final class CounterIncrementRunnable implements Runnable {
+    @Override
+    public final void run() {
+        s2_2.j.incrementAndGet();
+    }
+}

@@ -1,0 +1,58 @@
+package app.analytics;
+
+import java.util.Iterator;
+
+/**
+ * Iterator for two sources: mode 0 yields EventParams keys, mode 1 maps each element of an f5.h_2
+ * sequence through its b.c.
+ */
+public final class ParamsIterator implements Iterator {
+    public final int mode;
+    public final Object source;
+    public final Iterator keyIterator;
+
+    public ParamsIterator(EventParams source) {
+        this.mode = 0;
+        this.source = source;
+        // Iterates the live key set, so changing the bundle while iterating is not supported.
+        final Iterator<String> res = source.values.keySet().iterator();
+        this.keyIterator = res;
+    }
+
+    @Override
+    public final boolean hasNext() {
+        switch (mode) {
+            case 0:
+                return keyIterator.hasNext();
+            default:
+                return keyIterator.hasNext();
+        }
+    }
+
+    @Override
+    public final Object next() {
+        switch (mode) {
+            case 0:
+                return (String) keyIterator.next();
+            default:
+                return ((f5.h_2) source).b.c(keyIterator.next());
+        }
+    }
+
+    @Override
+    public final void remove() {
+        switch (mode) {
+            case 0:
+                // Both modes are read-only; remove always throws.
+                throw new UnsupportedOperationException("Remove not supported");
+            default:
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+        }
+    }
+
+    public ParamsIterator(f5.h_2 sequence) {
+        mode = 1;
+        this.source = sequence;
+        this.keyIterator = sequence.a.iterator();
+    }
+}

@@ -1,0 +1,59 @@
+package app.analytics;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable where kinds 0 and 1 both run queryEntries and all other kinds run queryRecords with the
+ * same three strings.
+ */
+public final class QueryCallable implements Callable {
+    public final String firstArg;
+    public final int kind;
+    public final MeasurementServiceBinder owner;
+    public final String secondArg;
+    public final String thirdArg;
+
+    public QueryCallable(MeasurementServiceBinder owner, String firstArg, String secondArg, String thirdArg, int kind) {
+        this.kind = kind;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object call() {
+        int i = this.kind;
+        String first = this.firstArg;
+        String third = this.thirdArg;
+        String second = this.secondArg;
+        MeasurementServiceBinder binder = this.owner;
+        switch (i) {
+            case 0:
+                // The manager must be initialised before its store is checked and read.
+                binder.manager.ensureInitialized();
+                MeasurementManager manager = binder.manager;
+                DataStore store = manager.store;
+                MeasurementManager.requireInitialized(store);
+                return store.queryEntries(first, second, third);
+            case 1:
+                binder.manager.ensureInitialized();
+                MeasurementManager manager2 = binder.manager;
+                DataStore store2 = manager2.store;
+                MeasurementManager.requireInitialized(store2);
+                return store2.queryEntries(first, second, third);
+            case 2:
+                binder.manager.ensureInitialized();
+                MeasurementManager manager3 = binder.manager;
+                DataStore store3 = manager3.store;
+                MeasurementManager.requireInitialized(store3);
+                return store3.queryRecords(first, second, third);
+            default:
+                binder.manager.ensureInitialized();
+                MeasurementManager manager4 = binder.manager;
+                DataStore store4 = manager4.store;
+                MeasurementManager.requireInitialized(store4);
+                return store4.queryRecords(first, second, third);
+        }
+    }
+}
