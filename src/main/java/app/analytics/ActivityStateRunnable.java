@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.common.util.DefaultClock;
+import clock.SystemClockSource;
 import com.google.android.gms.internal.measurement.m2_2;
 
 import session.SessionTracker;
@@ -28,15 +28,15 @@ public final class ActivityStateRunnable implements Runnable {
             case 0:
                 controller.checkOnWorkerThread();
                 controller.ensureHandler();
-                controller.log().verbose.logWithValue(Long.valueOf(this.timestamp), "Activity resumed, time");
-                boolean foregroundCheck = controller.config().isEnabled(null, FeatureFlags.FOREGROUND_SESSION_CHECK);
+                controller.getLog().verbose.logValue(Long.valueOf(this.timestamp), "Activity resumed, time");
+                boolean foregroundCheck = controller.getConfig().isEnabled(null, Flags.FOREGROUND_SESSION_CHECK);
                 SessionTracker sessionTracker = controller.sessionState;
                 // The session start is reset only when tracking is on or the app was last seen in
                 // the background; which background signal counts depends on the foreground-check
                 // flag.
                 if (foregroundCheck
-                        ? controller.config().isSessionTrackingEnabled() || controller.isForeground
-                        : controller.config().isSessionTrackingEnabled() || controller.prefs().inBackground.get()) {
+                        ? controller.getConfig().isSessionTrackingEnabled() || controller.isForeground
+                        : controller.getConfig().isSessionTrackingEnabled() || controller.getPrefs().inBackground.get()) {
                     ((MeasurementController) sessionTracker.owner).checkOnWorkerThread();
                     ((DelayedRunnable) sessionTracker.timeoutTask).cancel();
                     // Start and last-update both take the resume time, so a fresh session measures
@@ -53,7 +53,7 @@ public final class ActivityStateRunnable implements Runnable {
                 if (pendingPause != null) {
                     ((MeasurementController) timer.y).handler.removeCallbacks(pendingPause);
                 }
-                ((MeasurementController) timer.y).prefs().inBackground.set(false);
+                ((MeasurementController) timer.y).getPrefs().inBackground.set(false);
                 MeasurementController measurementController2 = (MeasurementController) timer.y;
                 measurementController2.checkOnWorkerThread();
                 // Set on the controller that owns the timer; the field starts true at
@@ -61,19 +61,19 @@ public final class ActivityStateRunnable implements Runnable {
                 measurementController2.isForeground = false;
                 // A trigger URI registration that failed earlier is retried only when the retry
                 // flag is on and a retry is pending.
-                if (((MeasurementController) timer.y).config().isEnabled(null, FeatureFlags.FOREGROUND_TRIGGER_URI_RETRY) && ((MeasurementController) timer.y).triggerUriRegistrar().retryPending) {
-                    ((MeasurementController) timer.y).log().verbose.log("Retrying trigger URI registration in foreground");
+                if (((MeasurementController) timer.y).getConfig().isEnabled(null, Flags.FOREGROUND_TRIGGER_URI_RETRY) && ((MeasurementController) timer.y).triggerUriRegistrar().retryPending) {
+                    ((MeasurementController) timer.y).getLog().verbose.log("Retrying trigger URI registration in foreground");
                     ((MeasurementController) timer.y).triggerUriRegistrar().registerTriggerUris();
                 }
                 TimeoutTracker tracker = controller.timeoutTracker;
                 MeasurementController measurementController3 = (MeasurementController) tracker.owner;
                 measurementController3.checkOnWorkerThread();
-                MeasurementService service = (MeasurementService) measurementController3.root;
+                AnalyticsRuntime service = (AnalyticsRuntime) measurementController3.runtime;
                 // The timeout check uses wall-clock time, while session times elsewhere use
                 // elapsed realtime.
                 if (service.isEnabled()) {
                     MeasurementController measurementController4 = (MeasurementController) tracker.owner;
-                    ((DefaultClock) measurementController4.clock()).getClass();
+                    ((SystemClockSource) measurementController4.getClock()).getClass();
                     tracker.checkTimeout(System.currentTimeMillis(), false);
                     return;
                 }
@@ -82,11 +82,11 @@ public final class ActivityStateRunnable implements Runnable {
             default:
                 controller.checkOnWorkerThread();
                 controller.ensureHandler();
-                controller.log().verbose.logWithValue(Long.valueOf(this.timestamp), "Activity paused, time");
+                controller.getLog().verbose.logValue(Long.valueOf(this.timestamp), "Activity paused, time");
                 m2_2 pauseTimer = controller.activityTimer;
                 long pausedAt = this.timestamp;
                 MeasurementController measurementController5 = (MeasurementController) pauseTimer.y;
-                ((DefaultClock) measurementController5.clock()).getClass();
+                ((SystemClockSource) measurementController5.getClock()).getClass();
                 long currentTimeMillis = System.currentTimeMillis();
                 // The task keeps both the post time and the pause time, so a later run can tell
                 // how long the delay actually took.
@@ -96,7 +96,7 @@ public final class ActivityStateRunnable implements Runnable {
                 // Posted on the main-looper handler; ensureHandler above guarantees it exists.
                 measurementController5.handler.postDelayed(pauseRunnable, 2000);
                 // Pausing stops the session timeout task only while session tracking is enabled.
-                if (controller.config().isSessionTrackingEnabled()) {
+                if (controller.getConfig().isSessionTrackingEnabled()) {
                     ((DelayedRunnable) controller.sessionState.timeoutTask).cancel();
                     return;
                 }

@@ -31,17 +31,17 @@ public final class ClientCallable implements Callable {
         MeasurementServiceBinder binder = this.owner;
         switch (i) {
             case 0:
-                binder.manager.ensureInitialized();
+                binder.manager.ensureReady();
                 return binder.manager.processBundle((Bundle) value, (AppMetadata) parcelable);
             case 1:
-                binder.manager.ensureInitialized();
+                binder.manager.ensureReady();
                 return binder.manager.processBundle((Bundle) value, (AppMetadata) parcelable);
             default:
-                binder.manager.ensureInitialized();
+                binder.manager.ensureReady();
                 ClientComponent clientComponent = binder.manager.clientComponent;
-                MeasurementManager.requireInitialized(clientComponent);
+                UploadEngine.verifyComponent(clientComponent);
                 clientComponent.checkOnWorkerThread();
-                ((MeasurementService) clientComponent.root).getClass();
+                ((AnalyticsRuntime) clientComponent.runtime).getClass();
                 // Reached after the worker-thread check; this path never returns a value.
                 throw new IllegalStateException("Unexpected call on client side");
         }

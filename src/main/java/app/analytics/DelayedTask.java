@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.google.android.gms.common.util.DefaultClock;
+import clock.SystemClockSource;
 
 import session.SessionTracker;
 
@@ -15,7 +15,7 @@ public final class DelayedTask extends DelayedRunnable {
     public final int taskType;
     public final Object owner;
 
-    public DelayedTask(Object owner, MeasurementService service, int taskType) {
+    public DelayedTask(Object owner, AnalyticsRuntime service, int taskType) {
         super(service);
         this.taskType = taskType;
         this.owner = owner;
@@ -30,36 +30,36 @@ public final class DelayedTask extends DelayedRunnable {
                 SessionTracker tracker = (SessionTracker) target;
                 ((MeasurementController) tracker.owner).checkOnWorkerThread();
                 MeasurementController measurementController = (MeasurementController) tracker.owner;
-                ((DefaultClock) measurementController.clock()).getClass();
+                ((SystemClockSource) measurementController.getClock()).getClass();
                 // Session update and elapsed-time record both use elapsedRealtime, so they are
                 // unaffected by wall-clock changes.
                 tracker.update(SystemClock.elapsedRealtime(), false, false);
-                ElapsedTimeRecorder recorder = ((MeasurementService) measurementController.root).elapsedTimeRecorder;
-                MeasurementService.checkInitialized(recorder);
-                ((DefaultClock) measurementController.clock()).getClass();
+                ElapsedTimeRecorder recorder = ((AnalyticsRuntime) measurementController.runtime).elapsedTimeRecorder;
+                AnalyticsRuntime.verifyComponent(recorder);
+                ((SystemClockSource) measurementController.getClock()).getClass();
                 recorder.recordElapsedTime(SystemClock.elapsedRealtime());
                 return;
             case 1:
                 UploadComponent upload = (UploadComponent) target;
-                upload.ensureReady();
-                upload.log().verbose.log("Starting upload from DelayedRunnable");
+                upload.ensureInitialized();
+                upload.getLog().verbose.log("Starting upload from DelayedRunnable");
                 upload.manager.startUpload();
                 return;
             default:
-                MeasurementManager manager = (MeasurementManager) target;
-                manager.scheduler().checkOnWorkerThread();
+                UploadEngine manager = (UploadEngine) target;
+                manager.getScheduler().checkOnWorkerThread();
                 // Takes one package per run; an empty queue just reschedules.
                 String packageName = (String) manager.pendingTriggerPackages.pollFirst();
                 if (packageName != null) {
-                    ((DefaultClock) manager.clock()).getClass();
+                    ((SystemClockSource) manager.getClock()).getClass();
                     // Records the send time before the broadcast, presumably used by scheduling
                     // that spaces out sends.
                     manager.lastTriggerBroadcastTime = SystemClock.elapsedRealtime();
-                    manager.log().verbose.logWithValue(packageName, "Sending trigger URI notification to app");
+                    manager.getLog().verbose.logValue(packageName, "Sending trigger URI notification to app");
                     Intent intent = new Intent();
                     intent.setAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                     intent.setPackage(packageName);
-                    manager.root.appContext.sendBroadcast(intent);
+                    manager.getContext().sendBroadcast(intent);
                 }
                 // Always reschedules, even when nothing was sent, so the queue keeps being
                 // drained.

@@ -25,7 +25,7 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ScreenRecord screenRecord;
+        ScreenInfo screenRecord;
         int i = this.taskType;
         Object ownerArg = this.owner;
         Object second = this.secondArg;
@@ -37,9 +37,9 @@ public final class DispatchRunnable implements Runnable {
                 // A null screen name clears the active screen, but only when no owner is set or
                 // the same owner asks.
                 if (name == null) {
-                    MeasurementManager manager = ((MeasurementServiceBinder) target).manager;
+                    UploadEngine manager = ((MeasurementServiceBinder) target).manager;
                     String key = (String) second;
-                    manager.scheduler().checkOnWorkerThread();
+                    manager.getScheduler().checkOnWorkerThread();
                     String current = manager.activeScreenOwner;
                     if (current == null || current.equals(key)) {
                         manager.activeScreenOwner = key;
@@ -49,10 +49,10 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 String label = (String) ownerArg;
-                screenRecord = new ScreenRecord(this.timestamp, label, name);
-                MeasurementManager manager2 = ((MeasurementServiceBinder) target).manager;
+                screenRecord = new ScreenInfo(this.timestamp, label, name);
+                UploadEngine manager2 = ((MeasurementServiceBinder) target).manager;
                 String key2 = (String) second;
-                manager2.scheduler().checkOnWorkerThread();
+                manager2.getScheduler().checkOnWorkerThread();
                 String current2 = manager2.activeScreenOwner;
                 // The equality result is discarded, so a non-null name always replaces the owner
                 // and screen.
@@ -68,15 +68,15 @@ public final class DispatchRunnable implements Runnable {
             default:
                 ScreenTracker tracker = (ScreenTracker) target;
                 Bundle bundle = (Bundle) first;
-                ScreenRecord firstScreen = (ScreenRecord) second;
-                ScreenRecord secondScreen = (ScreenRecord) ownerArg;
+                ScreenInfo firstScreen = (ScreenInfo) second;
+                ScreenInfo secondScreen = (ScreenInfo) ownerArg;
                 // Screen name and class are stripped from caller params before building the
                 // screen_view event.
                 if (bundle != null) {
                     bundle.remove("screen_name");
                     bundle.remove("screen_class");
                 }
-                tracker.onScreenChanged(firstScreen, secondScreen, this.timestamp, true, tracker.utils().buildEventParams("screen_view", bundle, null, false));
+                tracker.onScreenChanged(firstScreen, secondScreen, this.timestamp, true, tracker.getUtils().buildEventParams("screen_view", bundle, null, false));
                 return;
         }
     }

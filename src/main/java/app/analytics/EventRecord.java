@@ -3,7 +3,7 @@ package app.analytics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.Preconditions;
+import checks.Checks;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
@@ -24,7 +24,7 @@ public final class EventRecord extends AbstractSafeParcelable {
      * shared, not copied.
      */
     public EventRecord(EventRecord eventRecord, long timestamp) {
-        Preconditions.checkNotNull(eventRecord);
+        Checks.checkNotNull(eventRecord);
         this.name = eventRecord.name;
         this.params = eventRecord.params;
         this.origin = eventRecord.origin;

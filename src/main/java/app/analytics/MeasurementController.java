@@ -24,7 +24,7 @@ public final class MeasurementController extends BaseComponent {
     public final TimeoutTracker timeoutTracker = new TimeoutTracker(8, this);
     public final SessionTracker sessionState = new SessionTracker(this);
 
-    public MeasurementController(MeasurementService service) {
+    public MeasurementController(AnalyticsRuntime service) {
         super(service);
         m2_2 timer = new m2_2();
         // The timer reaches back to this controller through its y field.

@@ -31,28 +31,28 @@ public final class QueryCallable implements Callable {
         switch (i) {
             case 0:
                 // The manager must be initialised before its store is checked and read.
-                binder.manager.ensureInitialized();
-                MeasurementManager manager = binder.manager;
-                DataStore store = manager.store;
-                MeasurementManager.requireInitialized(store);
+                binder.manager.ensureReady();
+                UploadEngine manager = binder.manager;
+                LocalDatabase store = manager.database;
+                UploadEngine.verifyComponent(store);
                 return store.queryEntries(first, second, third);
             case 1:
-                binder.manager.ensureInitialized();
-                MeasurementManager manager2 = binder.manager;
-                DataStore store2 = manager2.store;
-                MeasurementManager.requireInitialized(store2);
+                binder.manager.ensureReady();
+                UploadEngine manager2 = binder.manager;
+                LocalDatabase store2 = manager2.database;
+                UploadEngine.verifyComponent(store2);
                 return store2.queryEntries(first, second, third);
             case 2:
-                binder.manager.ensureInitialized();
-                MeasurementManager manager3 = binder.manager;
-                DataStore store3 = manager3.store;
-                MeasurementManager.requireInitialized(store3);
+                binder.manager.ensureReady();
+                UploadEngine manager3 = binder.manager;
+                LocalDatabase store3 = manager3.database;
+                UploadEngine.verifyComponent(store3);
                 return store3.queryRecords(first, second, third);
             default:
-                binder.manager.ensureInitialized();
-                MeasurementManager manager4 = binder.manager;
-                DataStore store4 = manager4.store;
-                MeasurementManager.requireInitialized(store4);
+                binder.manager.ensureReady();
+                UploadEngine manager4 = binder.manager;
+                LocalDatabase store4 = manager4.database;
+                UploadEngine.verifyComponent(store4);
                 return store4.queryRecords(first, second, third);
         }
     }

@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.os.Trace;
 
-import com.google.android.gms.common.internal.Preconditions;
+import checks.Checks;
 
 import io.flutter.util.TraceSection;
 
@@ -35,28 +35,28 @@ public final class ResultCallable implements Callable {
             case 0:
                 MeasurementServiceBinder binder = (MeasurementServiceBinder) first;
                 // Each case initialises the manager before touching its store or data.
-                binder.manager.ensureInitialized();
-                MeasurementManager manager = binder.manager;
-                DataStore store = manager.store;
-                MeasurementManager.requireInitialized(store);
+                binder.manager.ensureReady();
+                UploadEngine manager = binder.manager;
+                LocalDatabase store = manager.database;
+                UploadEngine.verifyComponent(store);
                 return store.queryForApp((String) second);
             case 1:
                 MeasurementServiceBinder binder2 = (MeasurementServiceBinder) first;
-                binder2.manager.ensureInitialized();
-                MeasurementManager manager2 = binder2.manager;
+                binder2.manager.ensureReady();
+                UploadEngine manager2 = binder2.manager;
                 String appId = ((AppMetadata) second).appId;
-                return new BundleWrapper(manager2.loadBundle(appId));
+                return new EventParams(manager2.loadBundle(appId));
             case 2:
-                MeasurementManager manager3 = (MeasurementManager) first;
+                UploadEngine manager3 = (UploadEngine) first;
                 AppMetadata metadata = (AppMetadata) second;
                 String appId2 = metadata.appId;
-                Preconditions.k(appId2);
-                ConsentSettings consent = manager3.getConsent(appId2);
+                Checks.checkNotEmpty(appId2);
+                ConsentState consent = manager3.getConsent(appId2);
                 ConsentType consentType = ConsentType.ANALYTICS_STORAGE;
                 // Both the stored consent and the consent string in the metadata must allow
                 // analytics storage; if either denies it, null is returned.
-                if (!consent.isAllowed(consentType) || !ConsentSettings.fromString(metadata.consentString, 100).isAllowed(consentType)) {
-                    manager3.log().verbose.log("Analytics storage consent denied. Returning null app instance id");
+                if (!consent.isGranted(consentType) || !ConsentState.fromString(metadata.consentString, 100).isGranted(consentType)) {
+                    manager3.getLog().verbose.log("Analytics storage consent denied. Returning null app instance id");
                     return null;
                 }
                 return manager3.loadAppInfo(metadata).getAppInstanceId();

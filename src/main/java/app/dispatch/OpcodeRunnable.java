@@ -39,10 +39,11 @@ import apiinternal.LifecycleHelper;
 import apiinternal.ListenerHolder;
 import apiinternal.ListenerNotifier;
 import apiinternal.SignInHandler;
-import app.analytics.ActivityMonitor;
 import app.analytics.AnalyticsRuntime;
 import app.analytics.AppIdentity;
+import app.analytics.AppMetadata;
 import app.analytics.AuditLog;
+import app.analytics.BaseComponent;
 import app.analytics.ComponentHost;
 import app.analytics.ConfigBridge;
 import app.analytics.ConfigStore;
@@ -51,10 +52,9 @@ import app.analytics.ConsentState;
 import app.analytics.ConsentType;
 import app.analytics.ConsentUploadTask;
 import app.analytics.ConsentValue;
+import app.analytics.DelayedRunnable;
 import app.analytics.DelayedRunner;
-import app.analytics.DelayedTask;
 import app.analytics.DmaConsent;
-import app.analytics.EngineBridge;
 import app.analytics.EnvironmentInfo;
 import app.analytics.EventRecorder;
 import app.analytics.FlagDef;
@@ -65,20 +65,20 @@ import app.analytics.LocalStore;
 import app.analytics.LogChannel;
 import app.analytics.LogSink;
 import app.analytics.LongPreference;
+import app.analytics.MeasurementController;
 import app.analytics.MeasurementService;
+import app.analytics.MeasurementServiceBinder;
 import app.analytics.MeasurementUtils;
 import app.analytics.NetworkClient;
 import app.analytics.NetworkObserver;
 import app.analytics.PersistedState;
 import app.analytics.PropertyRecord;
-import app.analytics.RecorderBase;
 import app.analytics.ReportPolicy;
 import app.analytics.RequestTask;
 import app.analytics.RuntimeSettings;
 import app.analytics.ScreenInfo;
 import app.analytics.ServiceClient;
 import app.analytics.ServiceConnectionHandler;
-import app.analytics.ServiceRequest;
 import app.analytics.TriggerFetchTask;
 import app.analytics.UploadEngine;
 import app.analytics.UploadMode;
@@ -113,7 +113,6 @@ import prefs.StringPreference;
 import receivers.AppReceiver;
 import results.ConnectionOutcome;
 import scheduling.DelayedScheduler;
-import session.SessionHelper;
 import signin.ClientFactory;
 import signinresult.SignInResponse;
 import specs.SpecKeys;
@@ -530,7 +529,8 @@ public final class OpcodeRunnable implements Runnable {
                 }
                 ConnectionOutcome outcome = ((FailedConnection) this.target).result;
                 // A failure that carries a resolution PendingIntent builds an intent for
-                // GoogleApiActivity with the failing client id; both paths end in throw null.
+                // GoogleApiActivity with the failing client id, started for a result; a failure
+                // without one is recorded on the helper for its activity.
                 if (outcome.errorCode != 0 && outcome.resolution != null) {
                     LifecycleHelper helper = (LifecycleHelper) this.payload;
                     helper.getClass();
@@ -543,13 +543,15 @@ public final class OpcodeRunnable implements Runnable {
                     intent.putExtra("pending_intent", pendingIntent);
                     intent.putExtra("failing_client_id", clientId);
                     intent.putExtra("notify_manager", false);
-                    throw null;
+                    activity.startActivityForResult(intent, 1);
+                    return;
                 }
                 LifecycleHelper helper = (LifecycleHelper) this.payload;
                 helper.getActivity();
                 int errorCode = outcome.errorCode;
                 helper.getClass();
-                throw null;
+                helper.recordFailure(outcome, ((FailedConnection) this.target).clientId);
+                return;
             }
             // Prepares the host, then runs the delayed task off the main thread; on the main
             // thread this same runnable is posted to the host's scheduler.
@@ -560,10 +562,10 @@ public final class OpcodeRunnable implements Runnable {
                 } else {
                     // scheduledAt is cleared before execute, and a task whose scheduledAt was
                     // already 0 is not executed, so one scheduling yields at most one run.
-                    boolean wasScheduled = ((DelayedTask) this.payload).scheduledAt != 0L;
-                    ((DelayedTask) this.payload).scheduledAt = 0L;
+                    boolean wasScheduled = ((DelayedRunnable) this.payload).scheduledAt != 0L;
+                    ((DelayedRunnable) this.payload).scheduledAt = 0L;
                     if (wasScheduled) {
-                        ((DelayedTask) this.payload).execute();
+                        ((DelayedRunnable) this.payload).onRun();
                     }
                 }
                 return;
@@ -977,15 +979,15 @@ public final class OpcodeRunnable implements Runnable {
                             AnalyticsRuntime.verifyComponent(recorder);
                             recorder.onCollectionEnabled();
                         }
-                        ActivityMonitor activityMonitor = runtime.activityMonitor;
+                        MeasurementController activityMonitor = runtime.activityMonitor;
                         AnalyticsRuntime.verifyComponent(activityMonitor);
-                        activityMonitor.session.start();
+                        activityMonitor.sessionState.start();
                         runtime.getServiceClient().requestAppInstanceId(new AtomicReference<>());
                         ServiceClient client = runtime.getServiceClient();
                         Bundle defaultParams = persistedState.defaultParams.get();
                         client.checkOnWorkerThread();
                         client.ensureRegistered();
-                        ServiceRequest request = client.buildRequest(false);
+                        AppMetadata request = client.buildRequest(false);
                         client.enqueue(new ServiceCallTask(client, request, defaultParams, 16));
                     }
                 }
@@ -1028,24 +1030,24 @@ public final class OpcodeRunnable implements Runnable {
             // Stores the user property in target, or removes it when its value is null, but only
             // for an app id that has a request loaded.
             case 17: {
-                ((EngineBridge) this.payload).engine.ensureReady();
+                ((MeasurementServiceBinder) this.payload).manager.ensureReady();
                 if (((PropertyRecord) this.target).value.get() == null) {
-                    UploadEngine engine = ((EngineBridge) this.payload).engine;
+                    UploadEngine engine = ((MeasurementServiceBinder) this.payload).manager;
                     PropertyRecord record = (PropertyRecord) this.target;
                     engine.getClass();
                     String appId = record.appId;
                     Checks.checkNotNull(appId);
-                    ServiceRequest request = engine.loadRequest(appId);
+                    AppMetadata request = engine.loadRequest(appId);
                     if (request != null) {
                         engine.removeProperty(record, request);
                     }
                 } else {
-                    UploadEngine engine = ((EngineBridge) this.payload).engine;
+                    UploadEngine engine = ((MeasurementServiceBinder) this.payload).manager;
                     PropertyRecord record = (PropertyRecord) this.target;
                     engine.getClass();
                     String appId = record.appId;
                     Checks.checkNotNull(appId);
-                    ServiceRequest request = engine.loadRequest(appId);
+                    AppMetadata request = engine.loadRequest(appId);
                     if (request != null) {
                         engine.storeProperty(record, request);
                     }
@@ -1058,7 +1060,7 @@ public final class OpcodeRunnable implements Runnable {
             // Sets the user token; identifiers are reset only when it replaces a different
             // non-null token, not when it is first set.
             case 19: {
-                RecorderBase recorder = (EventRecorder) this.target;
+                BaseComponent recorder = (EventRecorder) this.target;
                 String token = (String) this.payload;
                 AppIdentity identity = recorder.getIdentity();
                 String previous = identity.userToken;
@@ -1089,7 +1091,7 @@ public final class OpcodeRunnable implements Runnable {
             // Sends the session id to the callback in target; without consent, with an expired
             // session, or with a stored id of 0, it sends null.
             case 21: {
-                SessionHelper helper = ((EventRecorder) this.payload).getSessionHelper();
+                MeasurementController helper = ((EventRecorder) this.payload).getSessionHelper();
                 Long sessionId;
                 if (!helper.getPrefs().getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                     helper.getLog().notice.log("Analytics storage consent denied; will not get session id");
@@ -1149,7 +1151,7 @@ public final class OpcodeRunnable implements Runnable {
                         requestClient.checkOnWorkerThread();
                         requestClient.ensureRegistered();
                         if (requestClient.canSendConsent()) {
-                            ServiceRequest request = requestClient.buildRequest(false);
+                            AppMetadata request = requestClient.buildRequest(false);
                             requestClient.enqueue(new RequestTask(requestClient, request, 4));
                         }
                     }

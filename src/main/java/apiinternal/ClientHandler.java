@@ -1,0 +1,12 @@
+package apiinternal;
+
+import results.ConnectionOutcome;
+
+/** Keeps a client's last connection failure. */
+public final class ClientHandler {
+    public ConnectionOutcome failure;
+
+    public void onConnectionFailed(ConnectionOutcome outcome, Exception exception) {
+        failure = outcome;
+    }
+}

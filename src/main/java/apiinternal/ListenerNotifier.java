@@ -1,0 +1,6 @@
+package apiinternal;
+
+/** Notifies a listener. */
+public interface ListenerNotifier {
+    void notifyListener(Object listener);
+}

@@ -1,0 +1,38 @@
+package app.analytics;
+
+import android.os.Looper;
+
+import app.dispatch.OpcodeRunnable;
+
+import com.google.android.gms.internal.measurement.X_2;
+
+/**
+ * Work that runs once on the runtime's worker thread after a delay: the delay is kept on the main
+ * looper, and OpcodeRunnable case 15 hands the run to the worker thread.
+ */
+public abstract class DelayedRunnable {
+    private final AnalyticsRuntime host;
+    private final X_2 handler = new X_2(Looper.getMainLooper());
+    private final Runnable task;
+    /** When the pending run was scheduled (wall time), 0 when none is pending. */
+    public volatile long scheduledAt;
+
+    public DelayedRunnable(AnalyticsRuntime host) {
+        this.host = host;
+        this.task = new OpcodeRunnable(this, host, 15);
+    }
+
+    public abstract void onRun();
+
+    /** Replaces any pending run with one after delayMs. */
+    public final void schedule(long delayMs) {
+        cancel();
+        scheduledAt = host.clock.currentTimeMillis();
+        handler.postDelayed(task, delayMs);
+    }
+
+    public final void cancel() {
+        scheduledAt = 0L;
+        handler.removeCallbacks(task);
+    }
+}

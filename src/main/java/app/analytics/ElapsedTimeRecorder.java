@@ -1,0 +1,20 @@
+package app.analytics;
+
+/** Keeps the time since boot at which the session last timed out. */
+public final class ElapsedTimeRecorder extends BaseComponent {
+    public long lastElapsedTime;
+
+    public ElapsedTimeRecorder(AnalyticsRuntime runtime) {
+        super(runtime);
+    }
+
+    @Override
+    public boolean onInitialize() {
+        return false;
+    }
+
+    public void recordElapsedTime(long elapsedMillis) {
+        checkOnWorkerThread();
+        lastElapsedTime = elapsedMillis;
+    }
+}

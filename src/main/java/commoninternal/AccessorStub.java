@@ -1,0 +1,18 @@
+package commoninternal;
+
+import android.os.Binder;
+import android.os.IBinder;
+
+/** A local AccountAccessor. */
+public class AccessorStub extends Binder implements AccountAccessor {
+    public static int binderMarker;
+
+    public AccessorStub() {
+        attachInterface(this, "com.google.android.gms.common.internal.IAccountAccessor");
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+}

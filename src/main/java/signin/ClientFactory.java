@@ -1,0 +1,6 @@
+package signin;
+
+/** Builds the sign-in client. */
+public interface ClientFactory {
+    SignInClient create();
+}

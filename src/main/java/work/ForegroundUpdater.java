@@ -1,0 +1,5 @@
+package work;
+
+/** Shows the notifications of expedited work. */
+public interface ForegroundUpdater {
+}

@@ -1,0 +1,21 @@
+package wrappers;
+
+import android.content.Context;
+import android.os.Build;
+
+/** How the app is installed. */
+public final class AppEnvironment {
+    public final Context context;
+
+    private AppEnvironment(Context context) {
+        this.context = context;
+    }
+
+    public static AppEnvironment of(Context context) {
+        return new AppEnvironment(context);
+    }
+
+    public boolean isRestricted() {
+        return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the outside SDK's field-by-field parcel writer.
+package com.google.android.gms.common.internal.safeparcel;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Writes self-describing fields: a header int holds the field id in its low 16 bits and the size
+ * in its high 16 (r0, fixed sizes), or 0xFFFF there and then an int size, patched when finished.
+ */
+public final class SafeParcelWriter {
+    public static int beginObjectHeader(Parcel parcel, int id) {
+        parcel.writeInt(0xFFFF0000 | id);
+        parcel.writeInt(0);
+        return parcel.dataPosition();
+    }
+
+    public static void finishObjectHeader(Parcel parcel, int start) {
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(end);
+    }
+
+    public static void Y(Parcel parcel, int field, Bundle value) {
+        int start = beginObjectHeader(parcel, field);
+        parcel.writeBundle(value);
+        finishObjectHeader(parcel, start);
+    }
+
+    public static void c0(Parcel parcel, int field, String value) {
+        int start = beginObjectHeader(parcel, field);
+        parcel.writeString(value);
+        finishObjectHeader(parcel, start);
+    }
+
+    public static void b0(Parcel parcel, int field, Parcelable value, int flags) {
+        int start = beginObjectHeader(parcel, field);
+        value.writeToParcel(parcel, flags);
+        finishObjectHeader(parcel, start);
+    }
+
+    public static void r0(Parcel parcel, int field, int size) {
+        parcel.writeInt(size << 16 | field);
+    }
+}

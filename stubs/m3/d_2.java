@@ -1,0 +1,13 @@
+// Stand-in for the outside compat helper that gives the app's data directory.
+package m3;
+
+import android.content.Context;
+
+import java.io.File;
+
+/** Context helpers. */
+public final class d_2 {
+    public static File s(Context context) {
+        return context.getDataDir();
+    }
+}
