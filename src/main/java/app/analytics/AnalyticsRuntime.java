@@ -1,7 +1,6 @@
 package app.analytics;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.dispatch.OpcodeRunnable;
 import checks.Checks;
@@ -88,12 +87,9 @@ public final class AnalyticsRuntime implements ComponentHost {
         return serviceClient;
     }
 
-    /** The stored setting, else the manifest's, else true. */
+    /** The stored setting, else true. */
     public boolean isCollectionEnabled() {
-        SharedPreferences prefs = persistedState.getPreferences();
-        Boolean enabled = prefs.contains("measurement_enabled") ? Boolean.valueOf(prefs.getBoolean("measurement_enabled", true))
-                : config.getBoolean("firebase_analytics_collection_enabled");
-        return enabled == null || enabled;
+        return persistedState.getPreferences().getBoolean("measurement_enabled", true);
     }
 
     /** Collection is enabled and the manifest does not deactivate measurement. */

@@ -6,7 +6,7 @@ public final class AppIdentity extends BaseComponent {
     public String userToken;
     public long clientVersion;
     public String adMobAppId;
-    private String googleAppId;
+    private String gmpAppId;
     private String packageName;
 
     public AppIdentity(AnalyticsRuntime runtime) {
@@ -16,14 +16,14 @@ public final class AppIdentity extends BaseComponent {
     @Override
     public boolean onInitialize() {
         packageName = getContext().getPackageName();
-        googleAppId = ConfigStore.metaData.getString("google_app_id");
-        adMobAppId = ConfigStore.metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
+        gmpAppId = ConfigStore.metaData.getString("gmp_app_id");
+        adMobAppId = ConfigStore.metaData.getString("admob_app_id");
         return true;
     }
 
     public String gmpAppId() {
         ensureRegistered();
-        return googleAppId;
+        return gmpAppId;
     }
 
     public String packageName() {

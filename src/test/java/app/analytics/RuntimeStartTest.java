@@ -67,7 +67,7 @@ public class RuntimeStartTest {
 
     @Test
     public void healthyStartStoresStateAndLogs() throws Exception {
-        meta().putString("google_app_id", GMP);
+        meta().putString("gmp_app_id", GMP);
         AnalyticsRuntime runtime = start(null);
         String log = logs();
         assertTrue(log.contains("App measurement initialized, version: 114010"));
@@ -88,7 +88,7 @@ public class RuntimeStartTest {
 
     @Test
     public void manifestConsentDefaultsApplyWithSourceMinus10() throws Exception {
-        meta().putString("google_app_id", GMP);
+        meta().putString("gmp_app_id", GMP);
         meta().putBoolean("google_analytics_default_allow_analytics_storage", false);
         meta().putBoolean("google_analytics_default_allow_ad_user_data", true);
         prefs.edit().putString("app_instance_id", "old").commit();
@@ -103,7 +103,7 @@ public class RuntimeStartTest {
 
     @Test
     public void storedConsentIsResetWhenAGmpAppIdIsSet() throws Exception {
-        meta().putString("google_app_id", GMP);
+        meta().putString("gmp_app_id", GMP);
         prefs.edit().putInt("consent_source", 30).putString("consent_settings", ConsentState.fromBundle(30, analyticsDenied()).serialize()).commit();
         start(null);
         assertEquals(-10, prefs.getInt("consent_source", 100));
@@ -112,7 +112,7 @@ public class RuntimeStartTest {
 
     @Test
     public void initBundleGivesConsentWithoutGmpAppId() throws Exception {
-        meta().putString("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-1~2");
+        meta().putString("admob_app_id", "ca-app-pub-1~2");
         Bundle params = analyticsDenied();
         params.putString("ad_personalization", "granted");
         start(new j0_2("app", params));
@@ -124,7 +124,7 @@ public class RuntimeStartTest {
 
     @Test
     public void appIdChangeClearsStoredStateButMeasurementEnabled() throws Exception {
-        meta().putString("google_app_id", GMP);
+        meta().putString("gmp_app_id", GMP);
         prefs.edit().putString("gmp_app_id", "1:1:android:old").putBoolean("measurement_enabled", true)
                 .putString("app_instance_id", "old").putLong("first_open_time", 5L).putLong("session_id", 9L).commit();
         app.openOrCreateDatabase("app.analytics.local.db", 0, null).close();
@@ -139,7 +139,7 @@ public class RuntimeStartTest {
 
     @Test
     public void deactivatedMeasurementLogsWhyUploadingIsNotPossible() throws Exception {
-        meta().putString("google_app_id", GMP);
+        meta().putString("gmp_app_id", GMP);
         meta().putBoolean("firebase_analytics_collection_deactivated", true);
         pkg.requestedPermissions = new String[0];
         start(null);
@@ -152,7 +152,7 @@ public class RuntimeStartTest {
 
     @Test
     public void triggersAndBatchingRegisterTheReceiverAndScheduleTheUpload() throws Exception {
-        meta().putString("google_app_id", GMP);
+        meta().putString("gmp_app_id", GMP);
         meta().putBoolean("trigger_uris", true);
         meta().putBoolean("batching", true);
         meta().putInt("upload_interval", 60000);
