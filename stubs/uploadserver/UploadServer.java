@@ -11,10 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Takes POSTed uploads at /upload on 127.0.0.1 and an ephemeral port, keeps their bodies and
- * answers 200.
+ * answers 200 with the trigger URIs it has for the app.
  */
 public final class UploadServer {
     public final List<String> uploads = new CopyOnWriteArrayList<>();
+    /** The trigger URI entries ({"uri": ..., "source": ...}) that each answer carries. */
+    public final List<String> triggerUris = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public UploadServer() throws IOException {
@@ -24,7 +26,11 @@ public final class UploadServer {
             if (post) {
                 uploads.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
-            exchange.sendResponseHeaders(post ? 200 : 405, -1);
+            byte[] answer = ("{\"trigger_uris\":[" + String.join(",", triggerUris) + "]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(post ? 200 : 405, post ? answer.length : -1);
+            if (post) {
+                exchange.getResponseBody().write(answer);
+            }
             exchange.close();
         });
         server.start();

@@ -178,6 +178,15 @@ public final class LocalDatabase extends UploadComponent {
         getWritableDatabase().insertOrThrow("events", null, values);
     }
 
+    public final void insertTriggerUri(String appId, String uri, int source, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put("app_id", appId);
+        values.put("trigger_uri", uri);
+        values.put("source", source);
+        values.put("timestamp_millis", timestamp);
+        getWritableDatabase().insertOrThrow("trigger_uris", null, values);
+    }
+
     public final List<UserAttribute> queryTriggerUris(String appId) {
         List<UserAttribute> uris = new ArrayList<>();
         try (Cursor c = getWritableDatabase().query("trigger_uris", new String[]{"timestamp_millis", "trigger_uri", "source"}, "app_id = ?", new String[]{appId}, null, null, "rowid")) {

@@ -8,6 +8,8 @@ import app.dispatch.OpcodeRunnable;
 import checks.Checks;
 import clock.SystemClockSource;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayDeque;
@@ -177,14 +179,35 @@ public final class UploadEngine {
                         last = c.getLong(0);
                     }
                 }
-                int code = networkClient.post(url, body.append("]}").toString());
+                StringBuilder answer = new StringBuilder();
+                int code = networkClient.post(url, body.append("]}").toString(), answer);
                 auditLog.record(appId, count, code);
                 if (code / 100 == 2) {
                     db.delete("events", "app_id = ? AND rowid <= ?", new String[]{appId, String.valueOf(last)});
+                    storeTriggerUris(appId, answer.toString());
                 }
             }
         }
         scheduleNext();
+    }
+
+    /** Keeps the trigger URIs that the server's answer gives the app and queues their broadcast. */
+    private void storeTriggerUris(String appId, String answer) {
+        try {
+            JSONArray uris = new JSONObject(answer.isEmpty() ? "{}" : answer).optJSONArray("trigger_uris");
+            for (int i = 0; uris != null && i < uris.length(); i++) {
+                JSONObject uri = uris.getJSONObject(i);
+                database.insertTriggerUri(appId, uri.getString("uri"), uri.optInt("source"), getClock().currentTimeMillis());
+                if (!pendingTriggerPackages.contains(appId)) {
+                    pendingTriggerPackages.add(appId);
+                }
+            }
+        } catch (JSONException e) {
+            getLog().warn.logValue(e, "Unreadable upload answer");
+        }
+        if (!pendingTriggerPackages.isEmpty() && triggerTask.scheduledAt == 0L) {
+            scheduleTriggerBroadcast();
+        }
     }
 
     public final void scheduleNext() {

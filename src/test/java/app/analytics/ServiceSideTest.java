@@ -161,11 +161,15 @@ public class ServiceSideTest {
         };
         onWorker(upload);
         ConfigStore.metaData.putString("upload_url", server.url());
+        server.triggerUris.add("{\"uri\":\"https://t.test/1\",\"source\":3}");
         onWorker(upload);
         onWorker(upload);
         server.stop();
         assertEquals(1, server.uploads.size());
         assertTrue(server.uploads.get(0).contains("\"name\":\"screen_view\""));
+        assertEquals(3, binder.getTriggerUris(app).get(0).type);
+        assertEquals(app.appId, engine.pendingTriggerPackages.peek());
+        assertNotEquals(0L, engine.triggerTask.scheduledAt);
     }
 
     @Test
