@@ -93,10 +93,7 @@ public final class ServiceClient extends BaseComponent {
                 triggerUriRegistrar().setAppInstanceId(id);
                 getPrefs().appInstanceId.set(id);
             }
-            synchronized (result) {
-                result.set(id);
-                result.notifyAll();
-            }
+            result.set(id);
         });
     }
 
