@@ -204,9 +204,10 @@ public class ClientTasksTest {
     public void disconnectReconnectsOnce() throws Exception {
         ServiceClient client = rt.serviceClient;
         run(client::reconnect);
-        client.connection.onServiceDisconnected(null);
-        client.connection.onServiceDisconnected(null);
-        run(() -> { });
+        run(() -> {
+            client.connection.onServiceDisconnected(null);
+            client.connection.onServiceDisconnected(null);
+        });
         assertEquals(1, logged("Disconnected from device MeasurementService"));
         assertTrue(client.service instanceof MeasurementServiceBinder);
     }
