@@ -6,7 +6,7 @@ import results.ConnectionOutcome;
 public final class ClientHandler {
     public ConnectionOutcome failure;
 
-    public void onConnectionFailed(ConnectionOutcome outcome, Exception exception) {
+    public final void onConnectionFailed(ConnectionOutcome outcome, Exception exception) {
         failure = outcome;
     }
 }

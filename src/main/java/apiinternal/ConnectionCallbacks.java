@@ -28,7 +28,7 @@ public final class ConnectionCallbacks {
         this.client = client;
     }
 
-    public void onSignInFailed(ConnectionOutcome outcome) {
+    public final void onSignInFailed(ConnectionOutcome outcome) {
         ClientHandler handler = manager.clients.get(apiKey);
         if (handler != null) {
             handler.onConnectionFailed(outcome, null);

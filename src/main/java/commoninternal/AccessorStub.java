@@ -12,7 +12,7 @@ public class AccessorStub extends Binder implements AccountAccessor {
     }
 
     @Override
-    public IBinder asBinder() {
+    public final IBinder asBinder() {
         return this;
     }
 }

@@ -11,7 +11,7 @@ public final class AccountAccessorProxy implements AccountAccessor {
     }
 
     @Override
-    public IBinder asBinder() {
+    public final IBinder asBinder() {
         return binder;
     }
 }

@@ -24,7 +24,7 @@ public final class ForegroundDispatcher {
         constraintsTracker = workManager.context;
     }
 
-    public void onConstraintsState(WorkSpecEntry spec, boolean met) {
+    public final void onConstraintsState(WorkSpecEntry spec, boolean met) {
         synchronized (lock) {
             if (met || trackedSpecs.remove(SpecKeys.keyOf(spec)) == null) {
                 return;

@@ -12,7 +12,7 @@ public final class ResultFuture implements ListenableResult {
     private Runnable listener;
 
     @Override
-    public synchronized Object get() throws InterruptedException, ExecutionException {
+    public final synchronized Object get() throws InterruptedException, ExecutionException {
         while (!done) {
             wait();
         }
@@ -25,7 +25,7 @@ public final class ResultFuture implements ListenableResult {
         return value;
     }
 
-    public void set(Object result) {
+    public final void set(Object result) {
         synchronized (this) {
             if (done) {
                 return;
@@ -39,15 +39,15 @@ public final class ResultFuture implements ListenableResult {
         }
     }
 
-    public void setException(Throwable error) {
+    public final void setException(Throwable error) {
         set(new ExecutionException(error));
     }
 
-    public void cancel() {
+    public final void cancel() {
         set(new CancelledMarker());
     }
 
-    public void setFuture(ListenableResult other) {
+    public final void setFuture(ListenableResult other) {
         other.addListener(() -> {
             try {
                 set(other.get());
@@ -60,7 +60,7 @@ public final class ResultFuture implements ListenableResult {
     }
 
     @Override
-    public void addListener(Runnable listener) {
+    public final void addListener(Runnable listener) {
         synchronized (this) {
             if (!done) {
                 this.listener = listener;

@@ -31,7 +31,7 @@ public final class IpcConnection implements ServiceConnection {
     }
 
     /** Queues a request; false once closed. */
-    public synchronized boolean send(PendingRequest request) {
+    public final synchronized boolean send(PendingRequest request) {
         if (state == 3) {
             return false;
         }
@@ -48,12 +48,12 @@ public final class IpcConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder binder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         client.executor.execute(new OpcodeRunnable(binder, this, 9));
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName name) {
+    public final void onServiceDisconnected(ComponentName name) {
         fail("Service disconnected", 2);
     }
 
@@ -67,7 +67,7 @@ public final class IpcConnection implements ServiceConnection {
         return true;
     }
 
-    public synchronized void fail(String message, int code) {
+    public final synchronized void fail(String message, int code) {
         if (state == 3) {
             return;
         }
@@ -84,7 +84,7 @@ public final class IpcConnection implements ServiceConnection {
         pendingRequests.clear();
     }
 
-    public synchronized void unbindIfIdle() {
+    public final synchronized void unbindIfIdle() {
         if (state == 2 && queue.isEmpty() && pendingRequests.size() == 0) {
             state = 3;
             client.context.unbindService(this);

@@ -17,7 +17,7 @@ public final class PendingRequest {
         this.data = data;
     }
 
-    public void fail(IpcRequestException e) {
+    public final void fail(IpcRequestException e) {
         reply.completeExceptionally(e);
     }
 }

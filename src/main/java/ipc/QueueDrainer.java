@@ -16,7 +16,7 @@ public final class QueueDrainer implements Runnable {
     }
 
     @Override
-    public void run() {
+    public final void run() {
         while (true) {
             PendingRequest request;
             synchronized (connection) {

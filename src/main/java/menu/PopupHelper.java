@@ -15,12 +15,12 @@ public abstract class PopupHelper {
         this.contentView = contentView;
     }
 
-    public boolean isShowing() {
+    public final boolean isShowing() {
         return window != null && window.isShowing();
     }
 
     /** Offsets x and y apply only with useOffsets; a focusable popup takes key input. */
-    public void showPopup(int x, int y, boolean useOffsets, boolean focusable) {
+    public final void showPopup(int x, int y, boolean useOffsets, boolean focusable) {
         window = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
         window.showAsDropDown(anchorView, useOffsets ? x : 0, useOffsets ? y : 0);
     }

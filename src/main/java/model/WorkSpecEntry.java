@@ -15,7 +15,7 @@ public final class WorkSpecEntry {
         this.expedited = expedited;
     }
 
-    public boolean hasConstraints() {
+    public final boolean hasConstraints() {
         return requiresCharging;
     }
 }

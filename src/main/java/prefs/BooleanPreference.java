@@ -18,12 +18,12 @@ public final class BooleanPreference {
         this.defaultValue = defaultValue;
     }
 
-    public Boolean get() {
+    public final Boolean get() {
         SharedPreferences prefs = state.settings;
         return prefs.contains(key) ? Boolean.valueOf(prefs.getBoolean(key, false)) : defaultValue;
     }
 
-    public void set(Boolean value) {
+    public final void set(Boolean value) {
         SharedPreferences.Editor editor = state.settings.edit();
         (value == null ? editor.remove(key) : editor.putBoolean(key, value)).apply();
     }

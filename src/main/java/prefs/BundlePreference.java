@@ -22,7 +22,7 @@ public final class BundlePreference {
         this.key = key;
     }
 
-    public Bundle get() {
+    public final Bundle get() {
         Bundle bundle = new Bundle();
         try {
             JSONObject object = new JSONObject(state.settings.getString(key, "{}"));

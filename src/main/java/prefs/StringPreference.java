@@ -12,11 +12,11 @@ public final class StringPreference {
         this.key = key;
     }
 
-    public String get() {
+    public final String get() {
         return state.settings.getString(key, null);
     }
 
-    public void set(String value) {
+    public final void set(String value) {
         state.settings.edit().putString(key, value).apply();
     }
 }

@@ -21,7 +21,7 @@ public final class AppReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.google.android.gms.measurement.TRIGGERS_AVAILABLE".equals(action)) {
             new Thread(new TriggerFetchTask(runtime.recorder, 0)).start();

@@ -17,7 +17,7 @@ public final class DelayedScheduler {
         this.scheduler = scheduler;
     }
 
-    public void schedule(WorkSpecEntry spec, long delayMillis) {
+    public final void schedule(WorkSpecEntry spec, long delayMillis) {
         handler.postDelayed(new OpcodeRunnable(this, spec, 5), delayMillis);
     }
 }

@@ -11,17 +11,17 @@ public final class WorkLogger {
         return INSTANCE;
     }
 
-    public void debug(String tag, String message) {
+    public final void debug(String tag, String message) {
         if (level <= Log.DEBUG) {
             Log.d(tag, message);
         }
     }
 
-    public void error(String tag, String message) {
+    public final void error(String tag, String message) {
         errorWithCause(tag, message, null);
     }
 
-    public void errorWithCause(String tag, String message, Throwable cause) {
+    public final void errorWithCause(String tag, String message, Throwable cause) {
         if (level <= Log.ERROR) {
             Log.e(tag, message, cause);
         }

@@ -28,14 +28,14 @@ public final class WorkerRunner implements Runnable {
     }
 
     @Override
-    public void run() {
+    public final void run() {
         resultFuture.addListener(new OpcodeRunnable(this, workSpec.id, 4));
         ForegroundTask task = new ForegroundTask(manager, workSpec, worker);
         task.future.addListener(new OpcodeRunnable(this, task.future, 3));
         task.run();
     }
 
-    public void onWorkFinished() {
+    public final void onWorkFinished() {
         outcome.set(result == null ? WorkResult.FAILURE : result);
     }
 }

@@ -26,7 +26,7 @@ public final class ForegroundTask implements Runnable {
     }
 
     @Override
-    public void run() {
+    public final void run() {
         if (workSpec.expedited) {
             ResultFuture info = worker.getForegroundInfoAsync();
             info.addListener(new OpcodeRunnable(this, info, 8));

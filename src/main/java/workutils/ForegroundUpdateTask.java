@@ -24,7 +24,7 @@ public final class ForegroundUpdateTask implements Runnable {
     }
 
     @Override
-    public void run() {
+    public final void run() {
         context.getSystemService(NotificationManager.class).notify(id.toString(), state.notificationId, state.notification);
         future.set(null);
     }

@@ -17,7 +17,7 @@ public final class SerialQueue implements Executor {
     }
 
     @Override
-    public void execute(Runnable task) {
+    public final void execute(Runnable task) {
         synchronized (lock) {
             tasks.add(new OpcodeRunnable(task, this, 7));
             if (active == null) {
@@ -27,7 +27,7 @@ public final class SerialQueue implements Executor {
     }
 
     /** Hands the next task to the executor; called under lock. */
-    public void scheduleNext() {
+    public final void scheduleNext() {
         active = tasks.poll();
         if (active != null) {
             executor.execute(active);

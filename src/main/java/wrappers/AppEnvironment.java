@@ -15,7 +15,7 @@ public final class AppEnvironment {
         return new AppEnvironment(context);
     }
 
-    public boolean isRestricted() {
+    public final boolean isRestricted() {
         return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
     }
 }

@@ -77,38 +77,38 @@ public final class AnalyticsRuntime implements ComponentHost {
         verifyInitialized(component);
     }
 
-    public AppIdentity getIdentity() {
+    public final AppIdentity getIdentity() {
         verifyRegistered(identity);
         return identity;
     }
 
-    public ServiceClient getServiceClient() {
+    public final ServiceClient getServiceClient() {
         verifyRegistered(serviceClient);
         return serviceClient;
     }
 
     /** The stored setting, else true. */
-    public boolean isCollectionEnabled() {
+    public final boolean isCollectionEnabled() {
         return persistedState.getPreferences().getBoolean("measurement_enabled", true);
     }
 
     /** Collection is enabled and the manifest does not deactivate measurement. */
-    public boolean isEnabled() {
+    public final boolean isEnabled() {
         return !Boolean.TRUE.equals(config.getBoolean("firebase_analytics_collection_deactivated")) && isCollectionEnabled();
     }
 
-    public void verifyAppIds() {
+    public final void verifyAppIds() {
         scheduler.checkOnWorkerThread();
         verifyInitialized(getIdentity());
     }
 
     @Override
-    public void prepare() {
-        Checks.checkState("AppMeasurement is not initialized", started);
+    public final void prepare() {
+        Checks.checkState("The analytics runtime has not started", started);
     }
 
     @Override
-    public WorkerThread getScheduler() {
+    public final WorkerThread getScheduler() {
         return scheduler;
     }
 }

@@ -29,24 +29,24 @@ public final class ConfigStore {
         debugApp = app;
     }
 
-    public boolean isEnabled(String appId, FlagDef flag) {
+    public final boolean isEnabled(String appId, FlagDef flag) {
         return (Boolean) flag.get(appId);
     }
 
-    public Boolean getBoolean(String key) {
+    public final Boolean getBoolean(String key) {
         return metaData.containsKey(key) ? metaData.getBoolean(key) : null;
     }
 
     /** DMA and storage settings read alike: true GRANTED, false DENIED, absent UNINITIALIZED. */
-    public ConsentValue getConsentDefault(String key, boolean dmaSetting) {
+    public final ConsentValue getConsentDefault(String key, boolean dmaSetting) {
         return ConsentValue.of(getBoolean(key));
     }
 
-    public boolean isUploadForced() {
+    public final boolean isUploadForced() {
         return Boolean.TRUE.equals(getBoolean("upload_forced"));
     }
 
-    public boolean isSessionTrackingEnabled() {
+    public final boolean isSessionTrackingEnabled() {
         return Boolean.TRUE.equals(getBoolean("session_tracking"));
     }
 }

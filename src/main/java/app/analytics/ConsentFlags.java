@@ -10,11 +10,11 @@ public final class ConsentFlags {
         this.runtime = runtime;
     }
 
-    public boolean needsReset() {
+    public final boolean needsReset() {
         return !runtime.persistedState.getConsent().isGranted(ConsentType.AD_STORAGE);
     }
 
-    public boolean isEnabled() {
+    public final boolean isEnabled() {
         return !TextUtils.isEmpty(runtime.persistedState.cachedPayload.get());
     }
 }

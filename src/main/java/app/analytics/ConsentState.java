@@ -21,7 +21,7 @@ public final class ConsentState {
         this(new EnumMap<>(ConsentType.class), source);
     }
 
-    public boolean isGranted(ConsentType type) {
+    public final boolean isGranted(ConsentType type) {
         return settings.get(type) != ConsentValue.DENIED;
     }
 
@@ -40,7 +40,7 @@ public final class ConsentState {
         return new ConsentState(decode(value), source);
     }
 
-    public String serialize() {
+    public final String serialize() {
         return encode(settings);
     }
 

@@ -12,7 +12,7 @@ public enum ConsentValue {
         return of("granted".equals(value) ? Boolean.TRUE : "denied".equals(value) ? Boolean.FALSE : null);
     }
 
-    public Boolean toBoolean() {
+    public final Boolean toBoolean() {
         return this == UNINITIALIZED ? null : this == GRANTED;
     }
 }

@@ -51,7 +51,7 @@ public final class DmaConsent {
     }
 
     @Override
-    public String toString() {
+    public final String toString() {
         return serialized;
     }
 }

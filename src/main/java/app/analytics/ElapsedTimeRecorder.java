@@ -9,11 +9,11 @@ public final class ElapsedTimeRecorder extends BaseComponent {
     }
 
     @Override
-    public boolean onInitialize() {
+    public final boolean onInitialize() {
         return false;
     }
 
-    public void recordElapsedTime(long elapsedMillis) {
+    public final void recordElapsedTime(long elapsedMillis) {
         checkOnWorkerThread();
         lastElapsedTime = elapsedMillis;
     }

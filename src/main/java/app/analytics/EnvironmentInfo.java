@@ -15,7 +15,7 @@ public final class EnvironmentInfo {
         this.runtime = runtime;
     }
 
-    public void setUp() {
+    public final void setUp() {
         osVersion = Build.VERSION.RELEASE;
         deviceModel = Build.MODEL;
         timeZoneOffsetMinutes = TimeZone.getDefault().getOffset(runtime.clock.currentTimeMillis()) / 60000;

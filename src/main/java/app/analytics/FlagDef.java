@@ -10,7 +10,7 @@ public final class FlagDef {
         this.defaultValue = defaultValue;
     }
 
-    public Object get(String appId) {
+    public final Object get(String appId) {
         Object value = ConfigStore.metaData.get(key);
         if (value instanceof Number) {
             return defaultValue instanceof Long ? (Object) ((Number) value).longValue() : (Object) ((Number) value).intValue();

@@ -12,11 +12,11 @@ public final class LongPreference {
         this.defaultValue = defaultValue;
     }
 
-    public long get() {
+    public final long get() {
         return state.settings.getLong(key, defaultValue);
     }
 
-    public void set(long value) {
+    public final void set(long value) {
         state.settings.edit().putLong(key, value).apply();
     }
 }

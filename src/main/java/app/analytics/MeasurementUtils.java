@@ -25,11 +25,11 @@ public final class MeasurementUtils extends BaseComponent {
     }
 
     @Override
-    public boolean onInitialize() {
+    public final boolean onInitialize() {
         return true;
     }
 
-    public void initializeUtils() {
+    public final void initializeUtils() {
         try {
             gmsVersion = getContext().getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode / 1000;
         } catch (PackageManager.NameNotFoundException e) {
@@ -37,15 +37,15 @@ public final class MeasurementUtils extends BaseComponent {
         }
     }
 
-    public int getGmsVersion() {
+    public final int getGmsVersion() {
         return gmsVersion;
     }
 
-    public boolean isDebugApp(String packageName, String debugApp) {
+    public final boolean isDebugApp(String packageName, String debugApp) {
         return !TextUtils.isEmpty(debugApp) && debugApp.equals(packageName);
     }
 
-    public boolean hasPermission(String permission) {
+    public final boolean hasPermission(String permission) {
         Context context = getContext();
         return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
@@ -75,11 +75,11 @@ public final class MeasurementUtils extends BaseComponent {
         return !TextUtils.isEmpty(stored) && !stored.equals(current);
     }
 
-    public long triggerSupportLevel() {
+    public final long triggerSupportLevel() {
         return Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
     }
 
-    public void sendLong(c0_2 callback, long value) {
+    public final void sendLong(c0_2 callback, long value) {
         Bundle result = new Bundle();
         result.putLong("r", value);
         try {
@@ -89,7 +89,7 @@ public final class MeasurementUtils extends BaseComponent {
         }
     }
 
-    public Bundle buildEventParams(String eventName, Bundle params, List<String> allowed, boolean keepInternal) {
+    public final Bundle buildEventParams(String eventName, Bundle params, List<String> allowed, boolean keepInternal) {
         Bundle result = params == null ? new Bundle() : new Bundle(params);
         for (String key : new ArrayList<>(result.keySet())) {
             if ((allowed != null && !allowed.contains(key)) || (!keepInternal && key.startsWith("_"))) {

@@ -31,28 +31,28 @@ public final class PersistedState extends BaseComponent {
     }
 
     @Override
-    public boolean onInitialize() {
+    public final boolean onInitialize() {
         return true;
     }
 
-    public void initialize() {
+    public final void initialize() {
         settings = getContext().getSharedPreferences("app.analytics.prefs", 0);
     }
 
-    public SharedPreferences getPreferences() {
+    public final SharedPreferences getPreferences() {
         return settings;
     }
 
-    public ConsentState getConsent() {
+    public final ConsentState getConsent() {
         return ConsentState.fromString(settings.getString("consent_settings", null), settings.getInt("consent_source", 100));
     }
 
     /** The app's default preferences, where a consent tool writes its TCF values. */
-    public SharedPreferences getTcfPreferences() {
+    public final SharedPreferences getTcfPreferences() {
         return getContext().getSharedPreferences(getContext().getPackageName() + "_preferences", 0);
     }
 
-    public SparseArray<Long> getTriggerTimestamps() {
+    public final SparseArray<Long> getTriggerTimestamps() {
         SparseArray<Long> timestamps = new SparseArray<>();
         for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
             if (entry.getKey().startsWith("trigger_ts_")) {
@@ -62,15 +62,15 @@ public final class PersistedState extends BaseComponent {
         return timestamps;
     }
 
-    public void setTriggerTimestamp(int type, long timestamp) {
+    public final void setTriggerTimestamp(int type, long timestamp) {
         settings.edit().putLong("trigger_ts_" + type, timestamp).apply();
     }
 
-    public boolean isSessionExpired(long nowMillis) {
+    public final boolean isSessionExpired(long nowMillis) {
         return nowMillis - sessionTimestamp.get() > 1800000L;
     }
 
-    public void setDeferredCollection(boolean deferred) {
+    public final void setDeferredCollection(boolean deferred) {
         settings.edit().putBoolean("deferred_analytics_collection", deferred).apply();
     }
 }

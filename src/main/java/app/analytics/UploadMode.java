@@ -17,19 +17,19 @@ public final class UploadMode extends BaseComponent {
     }
 
     @Override
-    public boolean onInitialize() {
+    public final boolean onInitialize() {
         return true;
     }
 
-    public void prepare() {
+    public final void prepare() {
         jobScheduler = (JobScheduler) getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    public int getMode() {
+    public final int getMode() {
         return getConfig().isEnabled(null, Flags.BATCHING) ? 2 : 1;
     }
 
-    public void scheduleRetry(long delayMillis) {
+    public final void scheduleRetry(long delayMillis) {
         Context context = getContext();
         jobScheduler.schedule(new JobInfo.Builder(context.getPackageName().hashCode(),
                 new ComponentName(context, "jobservice.MeasurementJobService"))

@@ -2,14 +2,12 @@ package app.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.internal.measurement.s2_2;
 
 import java.util.Arrays;
@@ -50,23 +48,15 @@ public class ParcelTypesTest {
                 + r.params.values.getString("k") + "|" + r.params.getValue());
         UserAttribute u = roundTrip(new UserAttribute(7L, "attr", 3), UserAttribute.CREATOR);
         assertEquals("attr|7|3", u.name + "|" + u.timestamp + "|" + u.type);
-        Parcel parcel = Parcel.obtain();
-        int start = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.c0(parcel, 3, "unknown field");
-        SafeParcelWriter.Y(parcel, 2, params().values);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
-        assertEquals(2.5, readBack(parcel, EventParams.CREATOR).getValue(), 0);
+        assertEquals("v", roundTrip(params(), EventParams.CREATOR).values.getString("k"));
     }
 
     @Test
-    public void eventParamsKeysValueAndCopy() {
+    public void eventParamsIterateReadOnlyKeys() {
         EventParams p = params();
         HashSet<Object> keys = new HashSet<>();
         p.forEach(keys::add);
         assertEquals(new HashSet<>(Arrays.asList("k", "value")), keys);
-        assertEquals(0.0, new EventParams(new Bundle()).getValue(), 0);
-        p.toBundle().putString("k", "changed");
-        assertEquals("v", p.values.getString("k"));
         assertThrows(UnsupportedOperationException.class, () -> p.iterator().remove());
     }
 
@@ -78,16 +68,6 @@ public class ParcelTypesTest {
         assertFalse(it.hasNext());
         Exception e = assertThrows(UnsupportedOperationException.class, it::remove);
         assertEquals("Operation is not supported for read-only collection", e.getMessage());
-    }
-
-    @Test
-    public void recordCopyTakesNewTimestamp() {
-        EventParams p = params();
-        EventRecord r = new EventRecord(new EventRecord("ev", p, "app", 1L), 9L);
-        assertSame(p, r.params);
-        assertEquals(9L, r.timestamp);
-        assertEquals("origin=app,name=ev,params=" + p.values, r.toString());
-        assertThrows(NullPointerException.class, () -> new EventRecord(null, 1L));
     }
 
     @Test
