@@ -14,24 +14,25 @@ public final class AppIdentity extends BaseComponent {
     }
 
     @Override
-    public boolean onInitialize() {
+    public final boolean onInitialize() {
         packageName = getContext().getPackageName();
         gmpAppId = ConfigStore.metaData.getString("gmp_app_id");
         adMobAppId = ConfigStore.metaData.getString("admob_app_id");
         return true;
     }
 
-    public String gmpAppId() {
+    public final String gmpAppId() {
         ensureRegistered();
         return gmpAppId;
     }
 
-    public String packageName() {
+    public final String packageName() {
         ensureRegistered();
         return packageName;
     }
 
-    public void resetIdentifiers() {
+    public final void resetIdentifiers() {
         getPrefs().appInstanceId.set(null);
+        getServiceClient().resetAppInstanceId();
     }
 }

@@ -81,6 +81,13 @@ public final class LocalDatabase extends UploadComponent {
         return id;
     }
 
+    /** Drops the app's instance id, so that the next request makes a new one. */
+    public final void resetAppInstanceId(String appId) {
+        ContentValues values = new ContentValues();
+        values.putNull("app_instance_id");
+        getWritableDatabase().update("apps", values, "app_id = ?", new String[]{appId});
+    }
+
     public final AppMetadata loadApp(String appId) {
         try (Cursor c = getWritableDatabase().query("apps", new String[]{"gmp_app_id", "admob_app_id", "client_version", "consent", "dma_consent"}, "app_id = ?", new String[]{appId}, null, null, null)) {
             return c.moveToFirst() ? new AppMetadata(appId, c.getString(0), c.getString(1), c.getLong(2), c.getString(3), c.getString(4)) : null;

@@ -1,18 +1,18 @@
 package app.analytics;
 
-/** The app's local measurement database (app.analytics.local.db); an app id change drops it. */
+/** The app's data that the measurement service keeps; an app id change drops its app instance id. */
 public final class LocalStore extends BaseComponent {
     public LocalStore(AnalyticsRuntime runtime) {
         super(runtime);
     }
 
     @Override
-    public boolean onInitialize() {
+    public final boolean onInitialize() {
         return false;
     }
 
-    public void resetData() {
+    public final void resetData() {
         checkOnWorkerThread();
-        getContext().deleteDatabase("app.analytics.local.db");
+        getServiceClient().resetAppInstanceId();
     }
 }

@@ -22,4 +22,6 @@ public interface MeasurementService {
     String getAppInstanceId(AppMetadata app) throws RemoteException;
 
     List<UserAttribute> getTriggerUris(AppMetadata app) throws RemoteException;
+
+    void resetAppInstanceId(AppMetadata app) throws RemoteException;
 }

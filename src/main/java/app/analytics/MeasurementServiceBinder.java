@@ -7,6 +7,7 @@ import app.dispatch.OpcodeRunnable;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * The measurement service in this process: hands each call to its engine on the worker thread.
@@ -66,5 +67,10 @@ public final class MeasurementServiceBinder implements MeasurementService {
             manager.ensureReady();
             return manager.database.queryTriggerUris(app.appId);
         });
+    }
+
+    @Override
+    public final void resetAppInstanceId(AppMetadata app) throws RemoteException {
+        call(Executors.callable(() -> manager.database.resetAppInstanceId(app.appId)));
     }
 }

@@ -97,6 +97,12 @@ public final class ServiceClient extends BaseComponent {
         });
     }
 
+    /** Has the service drop the app's stored app instance id. */
+    public final void resetAppInstanceId() {
+        AppMetadata request = buildRequest(false);
+        call("Failed to reset app instance id", s -> s.resetAppInstanceId(request));
+    }
+
     /** Binds the service unless it is bound or binding: the engine is created on the first bind. */
     public final void reconnect() {
         checkOnWorkerThread();

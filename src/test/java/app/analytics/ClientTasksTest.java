@@ -1,6 +1,12 @@
 package app.analytics;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -21,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jobservice.JobCallbackHolder;
 import jobservice.MeasurementJobService;
@@ -109,11 +116,16 @@ public class ClientTasksTest {
 
     @Test
     public void userToken() throws Exception {
-        run(() -> prefs.appInstanceId.set("id"));
+        AtomicReference<String> first = new AtomicReference<>();
+        AtomicReference<String> second = new AtomicReference<>();
+        run(() -> rt.serviceClient.requestAppInstanceId(first));
         run(new OpcodeRunnable("a", rec, 19));
-        assertEquals("id", prefs.appInstanceId.get());
+        assertEquals(first.get(), prefs.appInstanceId.get());
         run(new OpcodeRunnable("b", rec, 19));
         assertNull(prefs.appInstanceId.get());
+        run(() -> rt.serviceClient.requestAppInstanceId(second));
+        assertNotNull(first.get());
+        assertNotEquals(first.get(), second.get());
     }
 
     @Test

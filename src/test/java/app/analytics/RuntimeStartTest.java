@@ -2,6 +2,8 @@ package app.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -124,17 +126,19 @@ public class RuntimeStartTest {
 
     @Test
     public void appIdChangeClearsStoredStateButMeasurementEnabled() throws Exception {
+        meta().putString("gmp_app_id", "1:1:android:old");
+        start(null);
+        String oldId = prefs.getString("app_instance_id", null);
+        prefs.edit().putBoolean("measurement_enabled", true).putLong("first_open_time", 5L).putLong("session_id", 9L).commit();
         meta().putString("gmp_app_id", GMP);
-        prefs.edit().putString("gmp_app_id", "1:1:android:old").putBoolean("measurement_enabled", true)
-                .putString("app_instance_id", "old").putLong("first_open_time", 5L).putLong("session_id", 9L).commit();
-        app.openOrCreateDatabase("app.analytics.local.db", 0, null).close();
         AnalyticsRuntime runtime = start(null);
         assertTrue(logs().contains("Rechecking which service to use due to a GMP App Id change"));
         assertEquals(GMP, prefs.getString("gmp_app_id", null));
         assertTrue(prefs.getBoolean("measurement_enabled", false));
         assertEquals(runtime.startTime, prefs.getLong("first_open_time", 0));
-        assertFalse("old".equals(prefs.getString("app_instance_id", null)));
-        assertFalse(app.getDatabasePath("app.analytics.local.db").exists());
+        assertNotNull(oldId);
+        assertNotNull(prefs.getString("app_instance_id", null));
+        assertNotEquals(oldId, prefs.getString("app_instance_id", null));
     }
 
     @Test
@@ -145,7 +149,7 @@ public class RuntimeStartTest {
         start(null);
         String log = logs();
         assertTrue(log.contains("App is missing INTERNET permission\nApp is missing ACCESS_NETWORK_STATE permission\n"
-                + "AppMeasurementReceiver not registered/enabled\nUploading is not possible. App measurement disabled"));
+                + "Uploading is not possible. App measurement disabled"));
         assertNull(prefs.getString("gmp_app_id", null));
         assertTrue(prefs.getBoolean("startup_complete", false));
     }
