@@ -8,11 +8,14 @@ public final class AuditLog extends UploadComponent {
         super(manager);
     }
 
-    public final void record(String appId, int events, int responseCode) {
-        if (responseCode == 200) {
+    /** Logs the outcome and tells whether the server took the upload (any 2xx answer). */
+    public final boolean record(String appId, int events, int responseCode) {
+        boolean taken = responseCode / 100 == 2;
+        if (taken) {
             getLog().verbose.logValues(appId, events, "Events uploaded. appId, count");
         } else {
             getLog().warn.logValues(appId, responseCode, "Upload not taken, events kept. appId, response code");
         }
+        return taken;
     }
 }

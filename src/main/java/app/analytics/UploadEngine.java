@@ -181,8 +181,7 @@ public final class UploadEngine {
                 }
                 StringBuilder answer = new StringBuilder();
                 int code = networkClient.post(url, body.append("]}").toString(), answer);
-                auditLog.record(appId, count, code);
-                if (code / 100 == 2) {
+                if (auditLog.record(appId, count, code)) {
                     db.delete("events", "app_id = ? AND rowid <= ?", new String[]{appId, String.valueOf(last)});
                     storeTriggerUris(appId, answer.toString());
                 }
@@ -227,7 +226,7 @@ public final class UploadEngine {
             this.appInstanceId = appInstanceId;
         }
 
-        public String getAppInstanceId() {
+        public final String getAppInstanceId() {
             return appInstanceId;
         }
     }

@@ -154,19 +154,22 @@ public class ServiceSideTest {
         UploadServer server = new UploadServer();
         Bundle params = new Bundle();
         params.putString("screen_name", "Home");
-        binder.logEvent(new EventRecord("screen_view", new EventParams(params), "auto", System.currentTimeMillis()), app);
+        EventRecord event = new EventRecord("screen_view", new EventParams(params), "auto", System.currentTimeMillis());
+        binder.logEvent(event, app);
         Callable<?> upload = () -> {
             engine.uploadPolicy.uploadTask.onRun();
             return null;
         };
         onWorker(upload);
         ConfigStore.metaData.putString("upload_url", server.url());
-        server.triggerUris.add("{\"uri\":\"https://t.test/1\",\"source\":3}");
+        server.triggerUris.put(app.appId, Arrays.asList("{\"uri\":\"https://t.test/1\",\"source\":3}", "{\"uri\":\"https://t.test/2\"}"));
         onWorker(upload);
+        binder.logEvent(event, app);
         onWorker(upload);
         server.stop();
-        assertEquals(1, server.uploads.size());
+        assertEquals(2, server.uploads.size());
         assertTrue(server.uploads.get(0).contains("\"name\":\"screen_view\""));
+        assertEquals(2, binder.getTriggerUris(app).size());
         assertEquals(3, binder.getTriggerUris(app).get(0).type);
         assertEquals(app.appId, engine.pendingTriggerPackages.peek());
         assertNotEquals(0L, engine.triggerTask.scheduledAt);
