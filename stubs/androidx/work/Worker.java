@@ -1,4 +1,4 @@
-// Stand-in for androidx.work.Worker: doWork runs on a background pool.
+// Stand-in for androidx.work.Worker: doWork runs on a background thread, side by side with other work.
 package androidx.work;
 
 import app.dispatch.OpcodeRunnable;
@@ -7,10 +7,14 @@ import listenable.ListenableResult;
 import work.WorkResult;
 
 import java.util.UUID;
-import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /** Work that an app subclasses, with a public (Parameters) constructor. */
 public abstract class Worker {
+    /** Grows a thread for each worker that runs, so that workers run side by side. */
+    private static final Executor BACKGROUND = Executors.newCachedThreadPool();
+
     /** A worker's parameters: its work's id. */
     public static final class Parameters {
         public final UUID id;
@@ -30,7 +34,7 @@ public abstract class Worker {
 
     public ListenableResult startWork() {
         ResultFuture future = new ResultFuture();
-        ForkJoinPool.commonPool().execute(() -> {
+        BACKGROUND.execute(() -> {
             try {
                 future.set(doWork());
             } catch (Throwable t) {
@@ -43,7 +47,7 @@ public abstract class Worker {
     /** The notification of expedited work; this worker has none (case 2). */
     public ResultFuture getForegroundInfoAsync() {
         ResultFuture future = new ResultFuture();
-        ForkJoinPool.commonPool().execute(new OpcodeRunnable(this, future, 2));
+        BACKGROUND.execute(new OpcodeRunnable(this, future, 2));
         return future;
     }
 }

@@ -19,7 +19,7 @@ public final class WorkManager implements Executor {
     public static final class Processor {
         public final Map<String, WorkerRunner> runners = new ConcurrentHashMap<>();
 
-        public WorkSpecEntry getRunningWorkSpec(String id) {
+        public final WorkSpecEntry getRunningWorkSpec(String id) {
             WorkerRunner runner = runners.get(id);
             return runner == null || runner.outcome.value != null ? null : runner.workSpec;
         }
@@ -27,7 +27,8 @@ public final class WorkManager implements Executor {
 
     public final Context context;
     public final Processor processor = new Processor();
-    public final Executor dispatcher = Runnable::run;
+    /** Runs constraint changes on the serial queue, after the task that registered their tracker. */
+    public final Executor dispatcher = this;
     public final ForegroundDispatcher foreground;
     private final SerialQueue queue = new SerialQueue(Executors.newSingleThreadExecutor());
 
@@ -37,7 +38,7 @@ public final class WorkManager implements Executor {
     }
 
     /** Starts the work, then tracks its constraints (case 6). */
-    public void schedule(WorkSpecEntry spec) {
+    public final void schedule(WorkSpecEntry spec) {
         try {
             WorkerRunner runner = new WorkerRunner(this, spec);
             processor.runners.put(spec.id, runner);
@@ -49,7 +50,7 @@ public final class WorkManager implements Executor {
     }
 
     @Override
-    public void execute(Runnable task) {
+    public final void execute(Runnable task) {
         queue.execute(task);
     }
 }

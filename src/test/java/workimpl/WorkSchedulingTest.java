@@ -1,27 +1,38 @@
 package workimpl;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static work.WorkResult.*;
+import static work.WorkResult.FAILURE;
+import static work.WorkResult.SUCCESS;
 
-import android.app.*;
-import android.content.*;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.BatteryManager;
 import androidx.work.Worker;
 import app.dispatch.OpcodeRunnable;
 import foreground.ForegroundDispatcher;
-import futures.*;
+import futures.CancelledMarker;
+import futures.ResultFuture;
 import java.time.Duration;
 import java.util.concurrent.ExecutionException;
 import listenable.ListenableResult;
 import model.WorkSpecEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import scheduling.DelayedScheduler;
-import work.*;
-import workutils.*;
+import work.ForegroundState;
+import work.WorkResult;
+import workutils.ForegroundTask;
+import workutils.SerialQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkSchedulingTest {
@@ -52,11 +63,17 @@ public class WorkSchedulingTest {
         }
     }
 
-    Context context = RuntimeEnvironment.getApplication();
+    Application context = RuntimeEnvironment.getApplication();
     WorkManager wm = new WorkManager(context);
 
     WorkerRunner runner(boolean charging) throws Exception {
         return new WorkerRunner(wm, new WorkSpecEntry(W.class.getName(), charging, true));
+    }
+
+    void drain() throws Exception {
+        ResultFuture f = new ResultFuture();
+        wm.execute(() -> f.set(null));
+        f.get();
     }
 
     static ResultFuture done(Object value) {
@@ -78,6 +95,7 @@ public class WorkSchedulingTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(9));
         assertEquals("Scheduling work " + spec.id, ShadowLog.getLogsForTag(DelayedScheduler.TAG).get(0).msg);
         assertEquals(SUCCESS, wm.processor.runners.get(spec.id).outcome.get());
+        assertEquals(1, shadowOf(context.getSystemService(NotificationManager.class)).size());
     }
 
     @Test
@@ -119,22 +137,28 @@ public class WorkSchedulingTest {
     }
 
     @Test
-    public void runningWorkWithConstraintsIsTracked() throws Exception {
+    public void runningWorkWithConstraintsIsTrackedAndCancelledUnplugged() throws Exception {
         ForegroundDispatcher d = wm.foreground;
         WorkerRunner plain = runner(false);
         WorkerRunner charging = runner(true);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         for (WorkerRunner r : new WorkerRunner[] {plain, charging}) {
             new OpcodeRunnable(d, r.workSpec.id, 6).run();
             wm.processor.runners.put(r.workSpec.id, r);
             new OpcodeRunnable(d, r.workSpec.id, 6).run();
         }
-        assertEquals(charging.workSpec, d.trackedSpecs.get(charging.workSpec.id));
-        assertEquals(d.trackedSpecs.keySet(), d.trackerJobs.keySet());
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-        shadowOf(getMainLooper()).idle();
+        drain();
         assertTrue(d.trackerJobs.isEmpty());
+        assertTrue(shadowOf(context).getRegisteredReceivers().isEmpty());
         assertTrue(charging.resultFuture.value instanceof CancelledMarker);
         assertNull(plain.resultFuture.value);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
+        wm.processor.runners.put((charging = runner(true)).workSpec.id, charging);
+        new OpcodeRunnable(d, charging.workSpec.id, 6).run();
+        drain();
+        assertEquals(charging.workSpec, d.trackedSpecs.get(charging.workSpec.id));
+        assertEquals(d.trackedSpecs.keySet(), d.trackerJobs.keySet());
+        assertNull(charging.resultFuture.value);
     }
 
     @Test
@@ -149,18 +173,14 @@ public class WorkSchedulingTest {
     }
 
     @Test
-    public void foregroundStateIsPosted() throws Exception {
+    public void cancelledOrMissingForegroundStateIsNotPosted() throws Exception {
         state = new ForegroundState(7, new Notification());
         WorkerRunner r = runner(false);
         ForegroundTask task = new ForegroundTask(wm, r.workSpec, r.worker);
+        task.future.cancel();
         new OpcodeRunnable(task, done(state), 8).run();
-        task.future.get();
-        ShadowNotificationManager nm = shadowOf(context.getSystemService(NotificationManager.class));
-        assertEquals(1, nm.size());
-        (task = new ForegroundTask(wm, r.workSpec, (r = runner(false)).worker)).future.cancel();
-        new OpcodeRunnable(task, done(state), 8).run();
-        Thread.sleep(99);
-        assertEquals(1, nm.size());
+        drain();
+        assertEquals(0, shadowOf(context.getSystemService(NotificationManager.class)).size());
         new OpcodeRunnable(task = new ForegroundTask(wm, r.workSpec, r.worker), done(null), 8).run();
         assertEquals("Worker was marked important (" + W.class.getName() + ") but did not provide ForegroundInfo",
                 ((Exception) task.future.value).getCause().getMessage());
