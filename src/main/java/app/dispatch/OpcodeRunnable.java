@@ -530,7 +530,7 @@ public final class OpcodeRunnable implements Runnable {
                 ConnectionOutcome outcome = ((FailedConnection) this.target).result;
                 // A failure that carries a resolution PendingIntent builds an intent for
                 // GoogleApiActivity with the failing client id, started for a result; a failure
-                // without one is recorded on the helper for its activity.
+                // without one is shown on the helper's activity with its error code.
                 if (outcome.errorCode != 0 && outcome.resolution != null) {
                     LifecycleHelper helper = (LifecycleHelper) this.payload;
                     helper.getClass();
@@ -550,7 +550,7 @@ public final class OpcodeRunnable implements Runnable {
                 helper.getActivity();
                 int errorCode = outcome.errorCode;
                 helper.getClass();
-                helper.recordFailure(outcome, ((FailedConnection) this.target).clientId);
+                helper.showFailure(errorCode);
                 return;
             }
             // Prepares the host, then runs the delayed task off the main thread; on the main

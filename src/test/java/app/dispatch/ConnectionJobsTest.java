@@ -1,21 +1,52 @@
 package app.dispatch;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.*;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Messenger;
 import api.ApiClient;
-import apiinternal.*;
+import apiinternal.ClientHandler;
+import apiinternal.ConnectionCallbacks;
+import apiinternal.FailedConnection;
+import apiinternal.LifecycleHelper;
+import apiinternal.ListenerHolder;
+import apiinternal.ListenerNotifier;
+import apiinternal.SignInHandler;
 import com.google.android.gms.common.api.GoogleApiActivity;
-import commoninternal.*;
-import ipc.*;
-import java.util.*;
-import java.util.concurrent.*;
+import commoninternal.AccessorStub;
+import commoninternal.AccountAccessor;
+import commoninternal.AccountAccessorProxy;
+import commoninternal.ResolveAccountResponse;
+import ipc.IpcClient;
+import ipc.IpcConnection;
+import ipc.PendingRequest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import results.ConnectionOutcome;
 import signinresult.SignInResponse;
 
@@ -30,7 +61,9 @@ public class ConnectionJobsTest {
     final ConnectionCallbacks cb = new ConnectionCallbacks(new ConnectionCallbacks.Manager(), "k", new ApiClient() {
         public boolean requiresSignIn() { return false; }
         public void getRemoteService(AccountAccessor a, Set s) {
-            if (denied) throw new SecurityException();
+            if (denied) {
+                throw new SecurityException();
+            }
             calls.addAll(Arrays.asList(a, s));
         }
         public Set getDefaultScopes() { return Set.of("d"); }
@@ -95,16 +128,18 @@ public class ConnectionJobsTest {
 
     @Test
     public void failureOnStartedHelper() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
         LifecycleHelper helper = new LifecycleHelper(activity);
         FailedConnection failed = new FailedConnection();
         failed.clientId = 3;
         ConnectionOutcome outcome = failed.result = new ConnectionOutcome(4);
         run(helper, failed, 14);
-        assertNull(helper.failure);
-        helper.started = true;
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        controller.start();
         run(helper, failed, 14);
-        assertEquals(3, helper.failingClientId);
+        assertEquals("Connection failed, error code 4", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(app).checkActivities(true);
         outcome.resolution = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         run(helper, failed, 14);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
