@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
+import java.io.File;
 import java.util.concurrent.Executor;
 
 /** The loader's state: d.d is the native library directory, e the engine, f the executor. */
@@ -22,14 +23,19 @@ public class e_2 {
         public String d;
     }
 
-    /** Loads the engine's native library and reads the display refresh rate. */
-    public static class Engine {
+    /**
+     * Finds the engine's native library in the loader's directory (the engine itself is not
+     * rebuilt, so nothing is loaded) and reads the display refresh rate.
+     */
+    public class Engine {
         public Context context;
         public float refreshRate;
 
         public void loadLibrary(Context context) {
             this.context = context;
-            System.loadLibrary("flutter");
+            if (!new File(d.d, "libflutter.so").isFile()) {
+                throw new UnsatisfiedLinkError("couldn't find \"libflutter.so\"");
+            }
         }
 
         public void updateRefreshRate() {

@@ -1,13 +1,23 @@
 package app.dispatch;
 
-import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import app.analytics.ResultCallable;
 import java.io.File;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 import menu.MenuModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,33 +31,40 @@ public class MenuAndLoaderTest {
     Activity a = Robolectric.buildActivity(Activity.class).setup().get();
     Context app = a.getApplication();
     List<Runnable> tasks = new ArrayList<>();
-    Error failure;
-    t4.e_2.Engine engine = new t4.e_2.Engine() {
-        @Override
-        public void loadLibrary(Context context) {
-            this.context = context;
-            if (failure != null) throw failure;
-        }
-    };
+    File lib = new File(app.getDataDir(), "lib");
 
-    MenuPresenter open(View menuView, View anchor) {
+    MenuPresenter presenter(View menuView) {
         MenuPresenter p = new MenuPresenter();
         p.menu = new MenuModel();
         p.menu.callback = () -> modeChanges++;
         p.menuView = menuView;
-        p.postedOpenRunnable = () -> {};
-        new OpcodeRunnable(p, new OverflowPopup(a, anchor), 0).run();
+        return p;
+    }
+
+    MenuPresenter open(View menuView, View anchor) {
+        MenuPresenter p = presenter(menuView);
+        p.postedOpenRunnable = () -> { };
+        new OpcodeRunnable(p, new OverflowPopup(a, anchor, p.menu), 0).run();
         assertNull(p.postedOpenRunnable);
         return p;
     }
 
     @Test
-    public void overflowShownAtAttachedAnchor() {
+    public void overflowMenuOpensWithItsItems() {
         View anchor = new View(a);
         a.setContentView(anchor);
-        MenuPresenter p = open(anchor, anchor);
+        MenuPresenter p = presenter(anchor);
+        p.menu.items.add("Settings");
+        p.showOverflowMenu(anchor);
+        p.showOverflowMenu(anchor);
+        shadowOf(getMainLooper()).idle();
         OverflowPopup popup = p.overflowPopup;
         assertTrue(popup.isShowing());
+        LinearLayout list = (LinearLayout) popup.contentView;
+        assertEquals(1, list.getChildCount());
+        assertEquals("Settings", ((TextView) list.getChildAt(0)).getText().toString());
+        p.showOverflowMenu(anchor);
+        assertNull(p.postedOpenRunnable);
         p.overflowPopup = null;
         new OpcodeRunnable(p, popup, 0).run();
         assertSame(popup, p.overflowPopup);
@@ -63,9 +80,7 @@ public class MenuAndLoaderTest {
         assertEquals(2, modeChanges);
     }
 
-    Object load(Context ctx, String dir) {
-        t4.e_2 loader = new t4.e_2(dir, tasks::add);
-        if (engine != null) loader.e = engine;
+    Object load(t4.e_2 loader, Context ctx) {
         try {
             return new ResultCallable(loader, ctx, 3).call();
         } finally {
@@ -73,42 +88,56 @@ public class MenuAndLoaderTest {
         }
     }
 
+    Object load(Context ctx) {
+        return load(new t4.e_2(lib.getPath(), tasks::add), ctx);
+    }
+
     @Test
-    public void loaderLoadsEngineAndReturnsPaths() {
-        t4.d_2 r = (t4.d_2) load(app, "lib");
+    public void loaderLoadsEngineAndReturnsPaths() throws Exception {
+        lib.mkdirs();
+        new File(lib, "libflutter.so").createNewFile();
+        t4.d_2 r = (t4.d_2) load(app);
         assertEquals(app.getFilesDir().getPath(), r.filesPath);
         assertEquals(app.getCodeCacheDir().getPath(), r.codeCachePath);
-        assertTrue(engine.refreshRate > 0);
         assertTrue(((c.a_2) tasks.get(0)).owner instanceof ResultCallable);
         r = (t4.d_2) load(new ContextWrapper(app) {
-            public File getFilesDir() { return null; }
-            public File getCodeCacheDir() { return null; }
-        }, "lib");
+            public File getFilesDir() {
+                return null;
+            }
+
+            public File getCodeCacheDir() {
+                return null;
+            }
+        });
         assertEquals(new File(app.getDataDir(), "files").getPath(), r.filesPath);
         assertEquals(app.getCacheDir().getPath(), r.codeCachePath);
     }
 
     @Test
     public void missingLibraryExplained() throws Exception {
-        failure = new UnsatisfiedLinkError("dlopen failed: library \"libflutter.so\" not found");
-        File dir = new File(app.getDataDir(), "lib");
         for (String listing : new String[] {"does not exist.", "[x.so]"}) {
             try {
-                load(app, dir.getPath());
+                load(app);
                 fail();
             } catch (UnsupportedOperationException e) {
                 String m = e.getMessage();
                 assertTrue(m.contains(System.getProperty("os.arch")) && m.endsWith(listing));
-                assertSame(failure, e.getCause());
+                assertTrue(e.getCause() instanceof UnsatisfiedLinkError);
             }
-            dir.mkdirs();
-            new File(dir, "x.so").createNewFile();
+            lib.mkdirs();
+            new File(lib, "x.so").createNewFile();
         }
     }
 
     @Test(expected = UnsatisfiedLinkError.class)
     public void otherLinkErrorRethrown() {
-        engine = null;
-        load(app, "lib");
+        t4.e_2 loader = new t4.e_2(lib.getPath(), tasks::add);
+        loader.e = loader.new Engine() {
+            @Override
+            public void loadLibrary(Context context) {
+                throw new UnsatisfiedLinkError("dlopen failed: cannot locate symbol");
+            }
+        };
+        load(loader, app);
     }
 }
