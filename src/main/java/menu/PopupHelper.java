@@ -19,9 +19,13 @@ public abstract class PopupHelper {
         return window != null && window.isShowing();
     }
 
-    /** Offsets x and y apply only with useOffsets; a focusable popup takes key input. */
+    /**
+     * Offsets x and y apply only with useOffsets; a focusable popup takes key input; a touch outside
+     * closes it.
+     */
     public final void showPopup(int x, int y, boolean useOffsets, boolean focusable) {
         window = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
+        window.setOutsideTouchable(true);
         window.showAsDropDown(anchorView, useOffsets ? x : 0, useOffsets ? y : 0);
     }
 }

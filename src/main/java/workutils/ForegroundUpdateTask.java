@@ -8,7 +8,7 @@ import work.ForegroundState;
 
 import java.util.UUID;
 
-/** Posts a work's notification, tagged with its id; then completes the future. */
+/** Posts a work's notification, tagged with its id; then completes the future, or fails it. */
 public final class ForegroundUpdateTask implements Runnable {
     private final ResultFuture future;
     private final UUID id;
@@ -25,7 +25,11 @@ public final class ForegroundUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        context.getSystemService(NotificationManager.class).notify(id.toString(), state.notificationId, state.notification);
-        future.set(null);
+        try {
+            context.getSystemService(NotificationManager.class).notify(id.toString(), state.notificationId, state.notification);
+            future.set(null);
+        } catch (RuntimeException e) {
+            future.setException(e);
+        }
     }
 }

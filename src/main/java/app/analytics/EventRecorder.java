@@ -115,7 +115,10 @@ public final class EventRecorder extends BaseComponent {
         client.call("Failed to send event to the service", s -> s.logEvent(event, request));
     }
 
-    /** Applies the TCF preferences' purpose 1 as ad storage consent (source 20) where GDPR applies. */
+    /**
+     * Applies the TCF preferences' purpose 1 as ad storage consent (source 20) where GDPR applies;
+     * the other stored consent types are kept.
+     */
     public final void refreshTcf() {
         checkOnWorkerThread();
         SharedPreferences tcf = getPrefs().getTcfPreferences();
@@ -123,7 +126,7 @@ public final class EventRecorder extends BaseComponent {
         if (tcf.getInt("IABTCF_gdprApplies", 0) != 1 || purposes.isEmpty()) {
             return;
         }
-        EnumMap<ConsentType, ConsentValue> settings = new EnumMap<>(ConsentType.class);
+        EnumMap<ConsentType, ConsentValue> settings = new EnumMap<>(getPrefs().getConsent().settings);
         settings.put(ConsentType.AD_STORAGE, purposes.charAt(0) == '1' ? ConsentValue.GRANTED : ConsentValue.DENIED);
         applyConsent(new ConsentState(settings, 20), true);
     }

@@ -19,8 +19,14 @@ public final class MeasurementServiceBinder implements MeasurementService {
         this.manager = manager;
     }
 
-    private void post(Runnable runnable) {
-        manager.getScheduler().post(new OpcodeRunnable(manager, runnable));
+    /** Runs the call at once on the worker thread, so it keeps its place among the calls made there. */
+    private void post(Runnable runnable) throws RemoteException {
+        OpcodeRunnable task = new OpcodeRunnable(manager, runnable);
+        if (Thread.currentThread() == manager.getScheduler()) {
+            call(Executors.callable(task));
+        } else {
+            manager.getScheduler().post(task);
+        }
     }
 
     private <T> T call(Callable<T> callable) throws RemoteException {
@@ -32,27 +38,27 @@ public final class MeasurementServiceBinder implements MeasurementService {
     }
 
     @Override
-    public final void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName) {
+    public final void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName) throws RemoteException {
         post(new DispatchRunnable(this, screenName, packageName, screenClass, screenId, 0));
     }
 
     @Override
-    public final void logEvent(EventRecord event, AppMetadata app) {
+    public final void logEvent(EventRecord event, AppMetadata app) throws RemoteException {
         post(() -> manager.storeEvent(event, app));
     }
 
     @Override
-    public final void setUserProperty(PropertyRecord property, AppMetadata app) {
+    public final void setUserProperty(PropertyRecord property, AppMetadata app) throws RemoteException {
         post(new OpcodeRunnable(this, property, 17));
     }
 
     @Override
-    public final void setDefaultEventParameters(Bundle params, AppMetadata app) {
+    public final void setDefaultEventParameters(Bundle params, AppMetadata app) throws RemoteException {
         post(() -> new ClientCallable(this, app, params, 0).call());
     }
 
     @Override
-    public final void setConsent(AppMetadata app) {
+    public final void setConsent(AppMetadata app) throws RemoteException {
         post(() -> manager.loadAppInfo(app));
     }
 

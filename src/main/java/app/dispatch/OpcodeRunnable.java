@@ -1072,7 +1072,7 @@ public final class OpcodeRunnable implements Runnable {
                 return;
             }
             // On API level 30 and up, a trigger is queued only if it is newer than the stored
-            // timestamp for its type or no timestamp is stored for it.
+            // timestamp for its type or no timestamp is stored for it, and is not queued already.
             case 20: {
                 EventRecorder recorder = (EventRecorder) this.target;
                 List list = (List) this.payload;
@@ -1080,7 +1080,9 @@ public final class OpcodeRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT >= 30) {
                     SparseArray array = recorder.getPrefs().getTriggerTimestamps();
                     for (UserAttribute userAttribute : (List<UserAttribute>) list) {
-                        if (!array.contains(userAttribute.type) || (Long) array.get(userAttribute.type) < userAttribute.timestamp) {
+                        if ((!array.contains(userAttribute.type) || (Long) array.get(userAttribute.type) < userAttribute.timestamp)
+                                && recorder.getPendingTriggers().stream().noneMatch(p -> p.name.equals(userAttribute.name)
+                                        && p.type == userAttribute.type && p.timestamp == userAttribute.timestamp)) {
                             recorder.getPendingTriggers().add(userAttribute);
                         }
                     }

@@ -105,10 +105,12 @@ public class ClientTasksTest {
         rec.tcfTask.cancel();
         main(1000);
         assertEquals(100, prefs.getConsent().source);
+        run(() -> rec.applyConsent(ConsentState.fromString("010", 30), false));
         tcf.edit().putString("IABTCF_PurposeConsents", "0").commit();
         main(1000);
         assertEquals(0L, rec.tcfTask.scheduledAt);
         assertFalse(prefs.getConsent().isGranted(ConsentType.AD_STORAGE));
+        assertFalse(prefs.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE));
         run(() -> rt.activityMonitor.sessionState.timeoutTask.schedule(10L));
         main(10);
         assertNotEquals(0L, rt.elapsedTimeRecorder.lastElapsedTime);
@@ -135,8 +137,10 @@ public class ClientTasksTest {
             prefs.setTriggerTimestamp(1, 100L);
             db().getWritableDatabase().execSQL("INSERT INTO trigger_uris VALUES (?1, 'a', 1, 50), (?1, 'b', 1, 200), (?1, 'c', 2, 10)", new Object[]{rt.context.getPackageName()});
         });
-        new TriggerFetchTask(rec, 0).run();
-        run(() -> { });
+        for (int i = 0; i < 2; i++) {
+            new TriggerFetchTask(rec, 0).run();
+            run(() -> { });
+        }
         assertEquals(2, rec.getPendingTriggers().size());
         assertTrue(rec.retryPending);
     }

@@ -101,6 +101,9 @@ public class RuntimeStartTest {
         DmaConsent dma = DmaConsent.parse(prefs.getString("dma_consent_settings", null));
         assertEquals(-10, dma.source);
         assertEquals(ConsentValue.GRANTED, dma.settings.get(ConsentType.AD_USER_DATA));
+        meta().putBoolean("google_analytics_default_allow_analytics_storage", true);
+        start(null);
+        assertNotNull(prefs.getString("app_instance_id", null));
     }
 
     @Test
