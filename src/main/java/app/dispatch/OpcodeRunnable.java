@@ -885,7 +885,8 @@ public final class OpcodeRunnable implements Runnable {
                         hasAppIds = !TextUtils.isEmpty(current.adMobAppId);
                     }
                     // Stored app ids are compared with the current ones, and a change clears all
-                    // preferences except measurement_enabled, which is saved and written back.
+                    // preferences except measurement_enabled and the consent, which are saved and
+                    // written back.
                     if (hasAppIds) {
                         runtime.verifyAppIds();
                         String gmpAppId = runtime.getIdentity().gmpAppId();
@@ -906,6 +907,8 @@ public final class OpcodeRunnable implements Runnable {
                             } else {
                                 measurementEnabled = null;
                             }
+                            ConsentState keptConsent = persistedState.getConsent();
+                            String keptDmaConsent = persistedState.getPreferences().getString("dma_consent_settings", null);
                             SharedPreferences.Editor clearEditor = persistedState.getPreferences().edit();
                             clearEditor.clear();
                             clearEditor.apply();
@@ -915,6 +918,8 @@ public final class OpcodeRunnable implements Runnable {
                                 restoreEditor.putBoolean("measurement_enabled", measurementEnabled);
                                 restoreEditor.apply();
                             }
+                            persistedState.getPreferences().edit().putString("consent_settings", keptConsent.serialize())
+                                    .putInt("consent_source", keptConsent.source).putString("dma_consent_settings", keptDmaConsent).apply();
                             AnalyticsRuntime.verifyComponent(runtime.localStore);
                             runtime.localStore.resetData();
                             runtime.serviceClient.disconnect();

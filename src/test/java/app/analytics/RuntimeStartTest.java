@@ -104,6 +104,10 @@ public class RuntimeStartTest {
         meta().putBoolean("google_analytics_default_allow_analytics_storage", true);
         start(null);
         assertNotNull(prefs.getString("app_instance_id", null));
+        meta().putBoolean("google_analytics_default_allow_analytics_storage", false);
+        meta().putString("gmp_app_id", "1:1:android:bb");
+        start(null);
+        assertFalse(analyticsGranted());
     }
 
     @Test
