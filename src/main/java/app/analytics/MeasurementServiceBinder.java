@@ -38,7 +38,8 @@ public final class MeasurementServiceBinder implements MeasurementService {
     }
 
     @Override
-    public final void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName) throws RemoteException {
+    public final void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName)
+            throws RemoteException {
         post(new DispatchRunnable(this, screenName, packageName, screenClass, screenId, 0));
     }
 

@@ -919,7 +919,8 @@ public final class OpcodeRunnable implements Runnable {
                                 restoreEditor.apply();
                             }
                             persistedState.getPreferences().edit().putString("consent_settings", keptConsent.serialize())
-                                    .putInt("consent_source", keptConsent.source).putString("dma_consent_settings", keptDmaConsent).apply();
+                                    .putInt("consent_source", keptConsent.source)
+                                    .putString("dma_consent_settings", keptDmaConsent).apply();
                             AnalyticsRuntime.verifyComponent(runtime.localStore);
                             runtime.localStore.resetData();
                             runtime.serviceClient.disconnect();
