@@ -1,10 +1,9 @@
 package app.analytics;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import app.dispatch.OpcodeRunnable;
-
-import com.google.android.gms.internal.measurement.X_2;
 
 /**
  * Work that runs once on the runtime's worker thread after a delay: the delay is kept on the main
@@ -12,7 +11,7 @@ import com.google.android.gms.internal.measurement.X_2;
  */
 public abstract class DelayedRunnable {
     private final AnalyticsRuntime host;
-    private final X_2 handler = new X_2(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable task;
     /** When the pending run was scheduled (wall time), 0 when none is pending. */
     public volatile long scheduledAt;

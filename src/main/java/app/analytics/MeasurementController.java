@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.internal.measurement.m2_2;
@@ -13,7 +14,7 @@ import tracking.TimeoutTracker;
  */
 public final class MeasurementController extends BaseComponent {
     public final m2_2 activityTimer;
-    public com.google.android.gms.internal.measurement.X_2 handler;
+    public Handler handler;
     /**
      * Starts true; only a resume sets it false.
      */
@@ -49,7 +50,7 @@ public final class MeasurementController extends BaseComponent {
     public final void ensureHandler() {
         checkOnWorkerThread();
         if (this.handler == null) {
-            this.handler = new com.google.android.gms.internal.measurement.X_2(Looper.getMainLooper());
+            this.handler = new Handler(Looper.getMainLooper());
         }
     }
 }
