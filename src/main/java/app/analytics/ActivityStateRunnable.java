@@ -1,6 +1,5 @@
 package app.analytics;
 
-import clock.SystemClockSource;
 import com.google.android.gms.internal.measurement.m2_2;
 
 import session.SessionTracker;
@@ -23,8 +22,7 @@ public final class ActivityStateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.taskType;
-        switch (i) {
+        switch (this.taskType) {
             case 0:
                 controller.checkOnWorkerThread();
                 controller.ensureHandler();
@@ -45,35 +43,32 @@ public final class ActivityStateRunnable implements Runnable {
                     sessionTracker.lastUpdateTime = this.timestamp;
                 }
                 m2_2 timer = controller.activityTimer;
-                MeasurementController measurementController = (MeasurementController) timer.y;
-                measurementController.checkOnWorkerThread();
+                MeasurementController timerOwner = (MeasurementController) timer.y;
+                timerOwner.checkOnWorkerThread();
                 DelayedPauseRunnable pendingPause = (DelayedPauseRunnable) timer.x;
                 // Cancels the pending 2000 ms pause task so a quick pause/resume pair never
                 // records a background transition.
                 if (pendingPause != null) {
-                    ((MeasurementController) timer.y).handler.removeCallbacks(pendingPause);
+                    timerOwner.handler.removeCallbacks(pendingPause);
                 }
-                ((MeasurementController) timer.y).getPrefs().inBackground.set(false);
-                MeasurementController measurementController2 = (MeasurementController) timer.y;
-                measurementController2.checkOnWorkerThread();
+                timerOwner.getPrefs().inBackground.set(false);
+                timerOwner.checkOnWorkerThread();
                 // Set on the controller that owns the timer; the field starts true at
                 // construction.
-                measurementController2.isForeground = false;
+                timerOwner.isForeground = false;
                 // A trigger URI registration that failed earlier is retried only when the retry
                 // flag is on and a retry is pending.
-                if (((MeasurementController) timer.y).getConfig().isEnabled(null, Flags.FOREGROUND_TRIGGER_URI_RETRY) && ((MeasurementController) timer.y).triggerUriRegistrar().retryPending) {
-                    ((MeasurementController) timer.y).getLog().verbose.log("Retrying trigger URI registration in foreground");
-                    ((MeasurementController) timer.y).triggerUriRegistrar().registerTriggerUris();
+                if (timerOwner.getConfig().isEnabled(null, Flags.FOREGROUND_TRIGGER_URI_RETRY) && timerOwner.triggerUriRegistrar().retryPending) {
+                    timerOwner.getLog().verbose.log("Retrying trigger URI registration in foreground");
+                    timerOwner.triggerUriRegistrar().registerTriggerUris();
                 }
                 TimeoutTracker tracker = controller.timeoutTracker;
-                MeasurementController measurementController3 = (MeasurementController) tracker.owner;
-                measurementController3.checkOnWorkerThread();
-                AnalyticsRuntime service = (AnalyticsRuntime) measurementController3.runtime;
+                MeasurementController trackerOwner = (MeasurementController) tracker.owner;
+                trackerOwner.checkOnWorkerThread();
+                AnalyticsRuntime runtime = trackerOwner.runtime;
                 // The timeout check uses wall-clock time, while session times elsewhere use
                 // elapsed realtime.
-                if (service.isEnabled()) {
-                    MeasurementController measurementController4 = (MeasurementController) tracker.owner;
-                    ((SystemClockSource) measurementController4.getClock()).getClass();
+                if (runtime.isEnabled()) {
                     tracker.checkTimeout(System.currentTimeMillis(), false);
                     return;
                 }
@@ -85,8 +80,7 @@ public final class ActivityStateRunnable implements Runnable {
                 controller.getLog().verbose.logValue(Long.valueOf(this.timestamp), "Activity paused, time");
                 m2_2 pauseTimer = controller.activityTimer;
                 long pausedAt = this.timestamp;
-                MeasurementController measurementController5 = (MeasurementController) pauseTimer.y;
-                ((SystemClockSource) measurementController5.getClock()).getClass();
+                MeasurementController pauseOwner = (MeasurementController) pauseTimer.y;
                 long currentTimeMillis = System.currentTimeMillis();
                 // The task keeps both the post time and the pause time, so a later run can tell
                 // how long the delay actually took.
@@ -94,7 +88,7 @@ public final class ActivityStateRunnable implements Runnable {
                 // Stored so a resume within the delay can remove it.
                 pauseTimer.x = pauseRunnable;
                 // Posted on the main-looper handler; ensureHandler above guarantees it exists.
-                measurementController5.handler.postDelayed(pauseRunnable, 2000);
+                pauseOwner.handler.postDelayed(pauseRunnable, 2000);
                 // Pausing stops the session timeout task only while session tracking is enabled.
                 if (controller.getConfig().isSessionTrackingEnabled()) {
                     ((DelayedRunnable) controller.sessionState.timeoutTask).cancel();

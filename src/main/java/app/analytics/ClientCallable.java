@@ -14,22 +14,21 @@ public final class ClientCallable implements Callable {
     public final Object argument;
     public final int kind;
     public final MeasurementServiceBinder owner;
-    public final AbstractSafeParcelable service;
+    public final AbstractSafeParcelable metadata;
 
-    public ClientCallable(MeasurementServiceBinder owner, AbstractSafeParcelable service, Object argument, int kind) {
+    public ClientCallable(MeasurementServiceBinder owner, AbstractSafeParcelable metadata, Object argument, int kind) {
         this.kind = kind;
-        this.service = service;
+        this.metadata = metadata;
         this.argument = argument;
         this.owner = owner;
     }
 
     @Override
     public final Object call() {
-        int i = this.kind;
         Object value = this.argument;
-        AbstractSafeParcelable parcelable = this.service;
+        AbstractSafeParcelable parcelable = this.metadata;
         MeasurementServiceBinder binder = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 binder.manager.ensureReady();
                 return binder.manager.processBundle((Bundle) value, (AppMetadata) parcelable);
@@ -41,7 +40,6 @@ public final class ClientCallable implements Callable {
                 ClientComponent clientComponent = binder.manager.clientComponent;
                 UploadEngine.verifyComponent(clientComponent);
                 clientComponent.checkOnWorkerThread();
-                ((AnalyticsRuntime) clientComponent.runtime).getClass();
                 // Reached after the worker-thread check; this path never returns a value.
                 throw new IllegalStateException("Unexpected call on client side");
         }

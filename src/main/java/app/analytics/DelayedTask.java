@@ -3,8 +3,6 @@ package app.analytics;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import clock.SystemClockSource;
-
 import session.SessionTracker;
 
 /**
@@ -21,22 +19,19 @@ public final class DelayedTask extends DelayedRunnable {
         this.owner = owner;
     }
 
-    @Override // analytics.DelayedRunnable
+    @Override // app.analytics.DelayedRunnable
     public final void onRun() {
-        int i = this.taskType;
         Object target = this.owner;
-        switch (i) {
+        switch (this.taskType) {
             case 0:
                 SessionTracker tracker = (SessionTracker) target;
                 ((MeasurementController) tracker.owner).checkOnWorkerThread();
                 MeasurementController measurementController = (MeasurementController) tracker.owner;
-                ((SystemClockSource) measurementController.getClock()).getClass();
                 // Session update and elapsed-time record both use elapsedRealtime, so they are
                 // unaffected by wall-clock changes.
                 tracker.update(SystemClock.elapsedRealtime(), false, false);
-                ElapsedTimeRecorder recorder = ((AnalyticsRuntime) measurementController.runtime).elapsedTimeRecorder;
+                ElapsedTimeRecorder recorder = measurementController.runtime.elapsedTimeRecorder;
                 AnalyticsRuntime.verifyComponent(recorder);
-                ((SystemClockSource) measurementController.getClock()).getClass();
                 recorder.recordElapsedTime(SystemClock.elapsedRealtime());
                 return;
             case 1:
@@ -49,9 +44,8 @@ public final class DelayedTask extends DelayedRunnable {
                 UploadEngine manager = (UploadEngine) target;
                 manager.getScheduler().checkOnWorkerThread();
                 // Takes one package per run; an empty queue just reschedules.
-                String packageName = (String) manager.pendingTriggerPackages.pollFirst();
+                String packageName = manager.pendingTriggerPackages.pollFirst();
                 if (packageName != null) {
-                    ((SystemClockSource) manager.getClock()).getClass();
                     // Records the send time before the broadcast, presumably used by scheduling
                     // that spaces out sends.
                     manager.lastTriggerBroadcastTime = SystemClock.elapsedRealtime();

@@ -23,35 +23,30 @@ public final class QueryCallable implements Callable {
 
     @Override
     public final Object call() {
-        int i = this.kind;
         String first = this.firstArg;
         String third = this.thirdArg;
         String second = this.secondArg;
         MeasurementServiceBinder binder = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The manager must be initialised before its store is checked and read.
                 binder.manager.ensureReady();
-                UploadEngine manager = binder.manager;
-                LocalDatabase store = manager.database;
+                LocalDatabase store = binder.manager.database;
                 UploadEngine.verifyComponent(store);
                 return store.queryEntries(first, second, third);
             case 1:
                 binder.manager.ensureReady();
-                UploadEngine manager2 = binder.manager;
-                LocalDatabase store2 = manager2.database;
+                LocalDatabase store2 = binder.manager.database;
                 UploadEngine.verifyComponent(store2);
                 return store2.queryEntries(first, second, third);
             case 2:
                 binder.manager.ensureReady();
-                UploadEngine manager3 = binder.manager;
-                LocalDatabase store3 = manager3.database;
+                LocalDatabase store3 = binder.manager.database;
                 UploadEngine.verifyComponent(store3);
                 return store3.queryRecords(first, second, third);
             default:
                 binder.manager.ensureReady();
-                UploadEngine manager4 = binder.manager;
-                LocalDatabase store4 = manager4.database;
+                LocalDatabase store4 = binder.manager.database;
                 UploadEngine.verifyComponent(store4);
                 return store4.queryRecords(first, second, third);
         }

@@ -28,38 +28,35 @@ public final class ResultCallable implements Callable {
 
     @Override
     public final Object call() {
-        int i = this.kind;
         Object first = this.firstArg;
         Object second = this.secondArg;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 MeasurementServiceBinder binder = (MeasurementServiceBinder) first;
                 // Each case initialises the manager before touching its store or data.
                 binder.manager.ensureReady();
-                UploadEngine manager = binder.manager;
-                LocalDatabase store = manager.database;
+                LocalDatabase store = binder.manager.database;
                 UploadEngine.verifyComponent(store);
                 return store.queryForApp((String) second);
             case 1:
                 MeasurementServiceBinder binder2 = (MeasurementServiceBinder) first;
                 binder2.manager.ensureReady();
-                UploadEngine manager2 = binder2.manager;
                 String appId = ((AppMetadata) second).appId;
-                return new EventParams(manager2.loadBundle(appId));
+                return new EventParams(binder2.manager.loadBundle(appId));
             case 2:
-                UploadEngine manager3 = (UploadEngine) first;
+                UploadEngine engine = (UploadEngine) first;
                 AppMetadata metadata = (AppMetadata) second;
                 String appId2 = metadata.appId;
                 Checks.checkNotEmpty(appId2);
-                ConsentState consent = manager3.getConsent(appId2);
+                ConsentState consent = engine.getConsent(appId2);
                 ConsentType consentType = ConsentType.ANALYTICS_STORAGE;
                 // Both the stored consent and the consent string in the metadata must allow
                 // analytics storage; if either denies it, null is returned.
                 if (!consent.isGranted(consentType) || !ConsentState.fromString(metadata.consentString, 100).isGranted(consentType)) {
-                    manager3.getLog().verbose.log("Analytics storage consent denied. Returning null app instance id");
+                    engine.getLog().verbose.log("Analytics storage consent denied. Returning null app instance id");
                     return null;
                 }
-                return manager3.loadAppInfo(metadata).getAppInstanceId();
+                return engine.loadAppInfo(metadata).getAppInstanceId();
             default:
                 // The trace section is ended in finally, so it closes even when loading throws.
                 TraceSection.begin("FlutterLoader initTask");
@@ -73,7 +70,7 @@ public final class ResultCallable implements Callable {
                         // unchanged.
                         if (e.toString().contains("couldn't find \"libflutter.so\"") || e.toString().contains("dlopen failed: library \"libflutter.so\" not found")) {
                             String property = System.getProperty("os.arch");
-                            String libraryDir = ((t4.e_2) first).d.d;
+                            String libraryDir = loader.d.d;
                             File file = new File(libraryDir);
                             String[] list = file.list();
                             StringBuilder sb = new StringBuilder("Could not load libflutter.so this is possibly because the application is running on an architecture that Flutter Android does not support (e.g. x86) see https://docs.flutter.dev/deployment/android#what-are-the-supported-target-architectures for more detail.\nApp is using cpu architecture: ");
@@ -97,24 +94,22 @@ public final class ResultCallable implements Callable {
                         filesDir = new File(m3.d_2.s(context), "files");
                     }
                     String path = filesDir.getPath();
-                    Context context2 = (Context) second;
-                    File codeCacheDir = context2.getCodeCacheDir();
+                    File codeCacheDir = context.getCodeCacheDir();
                     // Code cache falls back first to the ordinary cache directory.
                     if (codeCacheDir == null) {
-                        codeCacheDir = context2.getCacheDir();
+                        codeCacheDir = context.getCacheDir();
                     }
                     if (codeCacheDir == null) {
-                        codeCacheDir = new File(m3.d_2.s(context2), "cache");
+                        codeCacheDir = new File(m3.d_2.s(context), "cache");
                     }
-                    String path2 = codeCacheDir.getPath();
-                    Context context3 = (Context) second;
-                    File dir = context3.getDir("flutter", 0);
+                    String codeCachePath = codeCacheDir.getPath();
+                    File dir = context.getDir("flutter", 0);
                     if (dir == null) {
-                        dir = new File(m3.d_2.s(context3), "app_flutter");
+                        dir = new File(m3.d_2.s(context), "app_flutter");
                     }
                     // The Flutter directory path is computed but not included in the result.
                     dir.getPath();
-                    return new t4.d_2(path, path2);
+                    return new t4.d_2(path, codeCachePath);
                 } finally {
                     Trace.endSection();
                 }
