@@ -5,8 +5,6 @@ import android.os.IBinder;
 
 /** A local AccountAccessor. */
 public class AccessorStub extends Binder implements AccountAccessor {
-    public static int binderMarker;
-
     public AccessorStub() {
         attachInterface(this, "com.google.android.gms.common.internal.IAccountAccessor");
     }

@@ -20,8 +20,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.work.Worker;
-
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.internal.measurement.c0_2;
 import com.google.android.gms.internal.measurement.d0_2;
@@ -87,8 +85,6 @@ import app.analytics.UploadState;
 import app.analytics.UserAttribute;
 import app.analytics.WorkerThread;
 import checks.Checks;
-import clock.SystemClockSource;
-import commoninternal.AccessorStub;
 import commoninternal.AccountAccessor;
 import commoninternal.AccountAccessorProxy;
 import commoninternal.ResolveAccountResponse;
@@ -113,7 +109,6 @@ import prefs.StringPreference;
 import receivers.AppReceiver;
 import results.ConnectionOutcome;
 import scheduling.DelayedScheduler;
-import signin.ClientFactory;
 import signinresult.SignInResponse;
 import specs.SpecKeys;
 import threads.ThreadChecks;
@@ -170,7 +165,6 @@ public final class OpcodeRunnable implements Runnable {
      */
     private void failExpedited() {
         try {
-            ((Worker) this.payload).getClass();
             throw new IllegalStateException("Expedited WorkRequests require a Worker to provide an implementation for \n `getForegroundInfo()`");
         } catch (Throwable th) {
             ((ResultFuture) this.target).setException(th);
@@ -331,7 +325,6 @@ public final class OpcodeRunnable implements Runnable {
                 Context context = task.context;
                 UUID id = task.worker.parameters.id;
                 ForegroundUpdaterImpl updaterImpl = (ForegroundUpdaterImpl) updater;
-                updaterImpl.getClass();
                 // updateFuture is completed by ForegroundUpdateTask on the updater's executor, and
                 // the task's future follows it through setFuture.
                 ResultFuture updateFuture = new ResultFuture();
@@ -452,14 +445,12 @@ public final class OpcodeRunnable implements Runnable {
                 ListenerNotifier notifier = (ListenerNotifier) this.payload;
                 Object listener = holder.listener;
                 if (listener == null) {
-                    notifier.getClass();
                     return;
                 }
                 try {
                     notifier.notifyListener(listener);
                     return;
                 } catch (RuntimeException e) {
-                    notifier.getClass();
                     // A RuntimeException thrown by the listener is rethrown to whoever runs this
                     // task.
                     throw e;
@@ -470,7 +461,6 @@ public final class OpcodeRunnable implements Runnable {
             case 13: {
                 SignInHandler signInHandler = (SignInHandler) this.payload;
                 SignInResponse response = (SignInResponse) this.target;
-                ClientFactory defaultFactory = SignInHandler.DEFAULT_FACTORY;
                 ConnectionOutcome outcome = response.connectionResult;
                 if (outcome.errorCode == 0) {
                     ResolveAccountResponse accountResponse = response.resolveAccountResponse;
@@ -483,14 +473,12 @@ public final class OpcodeRunnable implements Runnable {
                         if (binder == null) {
                             accessor = null;
                         } else {
-                            int stubMarker = AccessorStub.binderMarker;
                             // A binder in the same process returns its local AccountAccessor; any
                             // other binder is wrapped in a proxy under the same interface name.
                             IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
                             accessor = localInterface instanceof AccountAccessor ? (AccountAccessor) localInterface
                                     : new AccountAccessorProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor", 1);
                         }
-                        callbacks.getClass();
                         Set scopes;
                         // A null accessor or a null scope set counts as a failed sign-in with
                         // error code 4, logged through wtf.
@@ -533,12 +521,10 @@ public final class OpcodeRunnable implements Runnable {
                 // without one is shown on the helper's activity with its error code.
                 if (outcome.errorCode != 0 && outcome.resolution != null) {
                     LifecycleHelper helper = (LifecycleHelper) this.payload;
-                    helper.getClass();
                     Activity activity = helper.getActivity();
                     PendingIntent pendingIntent = outcome.resolution;
                     Checks.checkNotNull(pendingIntent);
                     int clientId = ((FailedConnection) this.target).clientId;
-                    int activityFlag = GoogleApiActivity.y;
                     Intent intent = new Intent(activity, GoogleApiActivity.class);
                     intent.putExtra("pending_intent", pendingIntent);
                     intent.putExtra("failing_client_id", clientId);
@@ -547,9 +533,7 @@ public final class OpcodeRunnable implements Runnable {
                     return;
                 }
                 LifecycleHelper helper = (LifecycleHelper) this.payload;
-                helper.getActivity();
                 int errorCode = outcome.errorCode;
-                helper.getClass();
                 helper.showFailure(errorCode);
                 return;
             }
@@ -731,7 +715,7 @@ public final class OpcodeRunnable implements Runnable {
                         // With a GMP app id set, a stored consent whose source is 0, 10, 30 or 40
                         // is replaced by an empty consent of source -10, and this path then skips
                         // consent from the init bundle.
-                        if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                        if (source == 0 || source == 30 || source == 10 || source == 40) {
                             AnalyticsRuntime.verifyComponent(recorder);
                             recorder.applyConsent(new ConsentState(-10), false);
                             consentReset = true;
@@ -804,7 +788,6 @@ public final class OpcodeRunnable implements Runnable {
                                 AnalyticsRuntime.verifyComponent(recorder);
                                 String allowAdsValue = allowAds.toString();
                                 String origin = initParams.B;
-                                ((SystemClockSource) recorder.getClock()).getClass();
                                 recorder.setUserProperty(origin, "allow_personalized_ads", allowAdsValue, false, System.currentTimeMillis());
                             }
                         }
@@ -899,7 +882,6 @@ public final class OpcodeRunnable implements Runnable {
                         if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, adMobAppId, persistedState.getPreferences().getString("admob_app_id", null))) {
                             AnalyticsRuntime.verifyBasic(log);
                             log.info.log("Rechecking which service to use due to a GMP App Id change");
-                            persistedState.checkOnWorkerThread();
                             persistedState.checkOnWorkerThread();
                             Boolean measurementEnabled;
                             if (persistedState.getPreferences().contains("measurement_enabled")) {
@@ -1009,7 +991,6 @@ public final class OpcodeRunnable implements Runnable {
                         // gives a delay of 22000 ms.
                         if (((Integer) fetchDelay.get(null)).intValue() > 0) {
                             long fetchAt = ((Integer) fetchDelay.get(null)).intValue() * 1000L + new Random().nextInt(5000);
-                            runtime.clock.getClass();
                             long delay = Math.max(500L, fetchAt - SystemClock.elapsedRealtime());
                             if (delay > 500L) {
                                 AnalyticsRuntime.verifyBasic(log);
@@ -1040,7 +1021,6 @@ public final class OpcodeRunnable implements Runnable {
                 if (((PropertyRecord) this.target).value.get() == null) {
                     UploadEngine engine = ((MeasurementServiceBinder) this.payload).manager;
                     PropertyRecord record = (PropertyRecord) this.target;
-                    engine.getClass();
                     String appId = record.appId;
                     Checks.checkNotNull(appId);
                     AppMetadata request = engine.loadRequest(appId);
@@ -1050,7 +1030,6 @@ public final class OpcodeRunnable implements Runnable {
                 } else {
                     UploadEngine engine = ((MeasurementServiceBinder) this.payload).manager;
                     PropertyRecord record = (PropertyRecord) this.target;
-                    engine.getClass();
                     String appId = record.appId;
                     Checks.checkNotNull(appId);
                     AppMetadata request = engine.loadRequest(appId);
@@ -1106,7 +1085,6 @@ public final class OpcodeRunnable implements Runnable {
                     sessionId = null;
                 } else {
                     PersistedState state = helper.getPrefs();
-                    ((SystemClockSource) helper.getClock()).getClass();
                     if (!state.isSessionExpired(System.currentTimeMillis()) && helper.getPrefs().sessionId.get() != 0L) {
                         sessionId = helper.getPrefs().sessionId.get();
                     } else {
@@ -1133,7 +1111,6 @@ public final class OpcodeRunnable implements Runnable {
             case 22: {
                 PersistedState state = ((EventRecorder) this.payload).getPrefs();
                 DmaConsent proposed = (DmaConsent) this.target;
-                state.checkOnWorkerThread();
                 state.checkOnWorkerThread();
                 DmaConsent stored = DmaConsent.parse(state.getPreferences().getString("dma_consent_settings", null));
                 if (ConsentState.canOverride(proposed.source, stored.source)) {
@@ -1295,7 +1272,6 @@ public final class OpcodeRunnable implements Runnable {
                     // direction.
                     if (((Long) maxAge.get(null)).longValue() != 0L) {
                         SQLiteDatabase db = triggerDatabase.getWritableDatabase();
-                        ((SystemClockSource) triggerDatabase.getClock()).getClass();
                         int deleted = db.delete("trigger_uris",
                                 "abs(timestamp_millis - ?) > cast(? as integer)",
                                 new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(maxAge.get(null))});
@@ -1309,7 +1285,6 @@ public final class OpcodeRunnable implements Runnable {
                 // The first-run time is written once, when the stored value is 0.
                 if (startedEngine.uploadState.firstRun.get() == 0L) {
                     LongPreference firstRun = startedEngine.uploadState.firstRun;
-                    ((SystemClockSource) startedEngine.getClock()).getClass();
                     firstRun.set(System.currentTimeMillis());
                 }
                 startedEngine.scheduleNext();

@@ -5,5 +5,4 @@ import android.app.Activity;
 
 /** Resolution activity. */
 public class GoogleApiActivity extends Activity {
-    public static int y;
 }
