@@ -2,18 +2,18 @@
 package f5;
 
 /**
- * A sequence whose elements are those of a, each mapped through b.
+ * A sequence whose elements are those of source, each mapped through transformer.
  */
 public final class h_2 {
-    public final Iterable a;
-    public final Transformer b;
+    public final Iterable source;
+    public final Transformer transformer;
 
-    public h_2(Iterable a, Transformer b) {
-        this.a = a;
-        this.b = b;
+    public h_2(Iterable source, Transformer transformer) {
+        this.source = source;
+        this.transformer = transformer;
     }
 
     public interface Transformer {
-        Object c(Object element);
+        Object transform(Object element);
     }
 }

@@ -7,7 +7,7 @@ import java.io.File;
 
 /** Context helpers. */
 public final class d_2 {
-    public static File s(Context context) {
+    public static File dataDir(Context context) {
         return context.getDataDir();
     }
 }

@@ -8,19 +8,19 @@ import android.view.Display;
 import java.io.File;
 import java.util.concurrent.Executor;
 
-/** The loader's state: d.d is the native library directory, e the engine, f the executor. */
+/** The loader's state: its paths (the native library directory), engine and executor. */
 public class e_2 {
-    public final Dir d = new Dir();
-    public Engine e = new Engine();
-    public Executor f;
+    public final Paths paths = new Paths();
+    public Engine engine = new Engine();
+    public Executor executor;
 
-    public e_2(String nativeLibraryDir, Executor f) {
-        this.d.d = nativeLibraryDir;
-        this.f = f;
+    public e_2(String nativeLibraryDir, Executor executor) {
+        this.paths.nativeLibraryDir = nativeLibraryDir;
+        this.executor = executor;
     }
 
-    public static final class Dir {
-        public String d;
+    public static final class Paths {
+        public String nativeLibraryDir;
     }
 
     /**
@@ -33,7 +33,7 @@ public class e_2 {
 
         public void loadLibrary(Context context) {
             this.context = context;
-            if (!new File(d.d, "libflutter.so").isFile()) {
+            if (!new File(paths.nativeLibraryDir, "libflutter.so").isFile()) {
                 throw new UnsatisfiedLinkError("couldn't find \"libflutter.so\"");
             }
         }

@@ -29,13 +29,13 @@ public final class AppMetadata extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         int start = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.c0(parcel, 2, this.appId);
-        SafeParcelWriter.c0(parcel, 3, this.gmpAppId);
-        SafeParcelWriter.c0(parcel, 4, this.adMobAppId);
-        SafeParcelWriter.r0(parcel, 5, 8);
+        SafeParcelWriter.writeString(parcel, 2, this.appId);
+        SafeParcelWriter.writeString(parcel, 3, this.gmpAppId);
+        SafeParcelWriter.writeString(parcel, 4, this.adMobAppId);
+        SafeParcelWriter.writeHeader(parcel, 5, 8);
         parcel.writeLong(this.clientVersion);
-        SafeParcelWriter.c0(parcel, 6, this.consentString);
-        SafeParcelWriter.c0(parcel, 7, this.dmaConsent);
+        SafeParcelWriter.writeString(parcel, 6, this.consentString);
+        SafeParcelWriter.writeString(parcel, 7, this.dmaConsent);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -46,7 +46,7 @@ public final class EventParams extends AbstractSafeParcelable implements Iterabl
     public final void writeToParcel(Parcel parcel, int i) {
         // Writes the bundle copy as field 2 inside a safe-parcel object header.
         int start = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.Y(parcel, 2, toBundle());
+        SafeParcelWriter.writeBundle(parcel, 2, toBundle());
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

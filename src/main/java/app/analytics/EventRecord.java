@@ -40,11 +40,11 @@ public final class EventRecord extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         int start = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.c0(parcel, 2, this.name);
-        SafeParcelWriter.b0(parcel, 3, this.params, i);
-        SafeParcelWriter.c0(parcel, 4, this.origin);
+        SafeParcelWriter.writeString(parcel, 2, this.name);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.params, i);
+        SafeParcelWriter.writeString(parcel, 4, this.origin);
         // Field 5 is written with a fixed 8-byte header followed by the raw long.
-        SafeParcelWriter.r0(parcel, 5, 8);
+        SafeParcelWriter.writeHeader(parcel, 5, 8);
         parcel.writeLong(this.timestamp);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /**
  * Iterator for two sources: mode 0 yields EventParams keys, mode 1 maps each element of an f5.h_2
- * sequence through its b.c.
+ * sequence through its transformer.
  */
 public final class ParamsIterator implements Iterator {
     public final int mode;
@@ -35,7 +35,7 @@ public final class ParamsIterator implements Iterator {
             case 0:
                 return (String) keyIterator.next();
             default:
-                return ((f5.h_2) source).b.c(keyIterator.next());
+                return ((f5.h_2) source).transformer.transform(keyIterator.next());
         }
     }
 
@@ -53,6 +53,6 @@ public final class ParamsIterator implements Iterator {
     public ParamsIterator(f5.h_2 sequence) {
         mode = 1;
         this.source = sequence;
-        this.keyIterator = sequence.a.iterator();
+        this.keyIterator = sequence.source.iterator();
     }
 }

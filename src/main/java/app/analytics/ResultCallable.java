@@ -63,14 +63,14 @@ public final class ResultCallable implements Callable {
                 try {
                     t4.e_2 loader = (t4.e_2) first;
                     try {
-                        loader.e.loadLibrary((Context) second);
+                        loader.engine.loadLibrary((Context) second);
                     } catch (UnsatisfiedLinkError e) {
                         // Only a missing libflutter.so is rewrapped with the CPU architecture and
                         // the native library directory listing; other link errors are rethrown
                         // unchanged.
                         if (e.toString().contains("couldn't find \"libflutter.so\"") || e.toString().contains("dlopen failed: library \"libflutter.so\" not found")) {
                             String property = System.getProperty("os.arch");
-                            String libraryDir = loader.d.d;
+                            String libraryDir = loader.paths.nativeLibraryDir;
                             File file = new File(libraryDir);
                             String[] list = file.list();
                             StringBuilder sb = new StringBuilder("Could not load libflutter.so this is possibly because the application is running on an architecture that Flutter Android does not support (e.g. x86) see https://docs.flutter.dev/deployment/android#what-are-the-supported-target-architectures for more detail.\nApp is using cpu architecture: ");
@@ -84,14 +84,14 @@ public final class ResultCallable implements Callable {
                         }
                         throw e;
                     }
-                    loader.e.updateRefreshRate();
-                    loader.f.execute(new c.a_2(26, this));
+                    loader.engine.updateRefreshRate();
+                    loader.executor.execute(new c.a_2(26, this));
                     Context context = (Context) second;
                     File filesDir = context.getFilesDir();
-                    // Each directory falls back to a path built under m3.d_2.s(context) when the
+                    // Each directory falls back to a path built under m3.d_2.dataDir(context) when the
                     // platform returns null.
                     if (filesDir == null) {
-                        filesDir = new File(m3.d_2.s(context), "files");
+                        filesDir = new File(m3.d_2.dataDir(context), "files");
                     }
                     String path = filesDir.getPath();
                     File codeCacheDir = context.getCodeCacheDir();
@@ -100,12 +100,12 @@ public final class ResultCallable implements Callable {
                         codeCacheDir = context.getCacheDir();
                     }
                     if (codeCacheDir == null) {
-                        codeCacheDir = new File(m3.d_2.s(context), "cache");
+                        codeCacheDir = new File(m3.d_2.dataDir(context), "cache");
                     }
                     String codeCachePath = codeCacheDir.getPath();
                     File dir = context.getDir("flutter", 0);
                     if (dir == null) {
-                        dir = new File(m3.d_2.s(context), "app_flutter");
+                        dir = new File(m3.d_2.dataDir(context), "app_flutter");
                     }
                     // The Flutter directory path is computed but not included in the result.
                     dir.getPath();

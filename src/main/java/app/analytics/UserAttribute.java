@@ -26,12 +26,12 @@ public final class UserAttribute extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         int start = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.c0(parcel, 1, this.name);
+        SafeParcelWriter.writeString(parcel, 1, this.name);
         // Fixed-size fields take a size header, 8 bytes for the long and 4 for the int, before the
         // raw value.
-        SafeParcelWriter.r0(parcel, 2, 8);
+        SafeParcelWriter.writeHeader(parcel, 2, 8);
         parcel.writeLong(this.timestamp);
-        SafeParcelWriter.r0(parcel, 3, 4);
+        SafeParcelWriter.writeHeader(parcel, 3, 4);
         parcel.writeInt(this.type);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }

@@ -724,7 +724,7 @@ public final class OpcodeRunnable implements Runnable {
                     // Consent from the init parameters bundle, with source 30, is used only when
                     // no GMP app id is set.
                     if (!consentReset && TextUtils.isEmpty(runtime.getIdentity().gmpAppId()) && initParams != null) {
-                        Bundle bundle = initParams.D;
+                        Bundle bundle = initParams.params;
                         if (bundle != null && ConsentState.canOverride(30, persistedState.getPreferences().getInt("consent_source", 100))) {
                             ConsentState bundleConsent = ConsentState.fromBundle(30, bundle);
                             // Only use the bundle's consent when it sets at least one value.
@@ -766,7 +766,7 @@ public final class OpcodeRunnable implements Runnable {
                     recorder.applyDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
                 } else {
                     if (TextUtils.isEmpty(runtime.getIdentity().gmpAppId()) && initParams != null) {
-                        Bundle bundle = initParams.D;
+                        Bundle bundle = initParams.params;
                         if (bundle != null && ConsentState.canOverride(30, dmaSource)) {
                             DmaConsent bundleDma = DmaConsent.fromBundle(30, bundle);
                             for (Object value : bundleDma.settings.values()) {
@@ -779,7 +779,7 @@ public final class OpcodeRunnable implements Runnable {
                         }
                     }
                     if (TextUtils.isEmpty(runtime.getIdentity().gmpAppId()) && initParams != null) {
-                        Bundle bundle = initParams.D;
+                        Bundle bundle = initParams.params;
                         // The bundle's ad personalization value is written as a user property only
                         // if no personalized-ads value is stored yet.
                         if (bundle != null && persistedState.personalizedAds.get() == null) {
@@ -787,7 +787,7 @@ public final class OpcodeRunnable implements Runnable {
                             if (allowAds != null) {
                                 AnalyticsRuntime.verifyComponent(recorder);
                                 String allowAdsValue = allowAds.toString();
-                                String origin = initParams.B;
+                                String origin = initParams.origin;
                                 recorder.setUserProperty(origin, "allow_personalized_ads", allowAdsValue, false, System.currentTimeMillis());
                             }
                         }
@@ -1040,7 +1040,7 @@ public final class OpcodeRunnable implements Runnable {
                 return;
             }
             case 18:
-                AppMeasurementDynamiteService.$r8$lambda$W3cgi1t5N0SU6fYxM9Fsh5qQfPc((AppMeasurementDynamiteService) this.target, (d0_2) this.payload);
+                AppMeasurementDynamiteService.callUploadBatchesCallback((AppMeasurementDynamiteService) this.target, (d0_2) this.payload);
                 return;
             // Sets the user token; identifiers are reset only when it replaces a different
             // non-null token, not when it is first set.
@@ -1173,7 +1173,7 @@ public final class OpcodeRunnable implements Runnable {
             // Sets the event interceptor; a different non-null interceptor fails checkState if one
             // is already set, while null or the same one is always accepted.
             case 25: {
-                EventRecorder recorder = ((AppMeasurementDynamiteService) this.payload).c.recorder;
+                EventRecorder recorder = ((AppMeasurementDynamiteService) this.payload).runtime.recorder;
                 AnalyticsRuntime.verifyComponent(recorder);
                 m2_2 interceptor = (m2_2) this.target;
                 recorder.checkOnWorkerThread();

@@ -52,7 +52,7 @@ public class ClientTasksTest {
         rt = new AnalyticsRuntime(new RuntimeSettings(RuntimeEnvironment.getApplication(), 1L, null));
         rec = rt.recorder;
         prefs = rt.persistedState;
-        service.c = rt;
+        service.runtime = rt;
         run(() -> { });
     }
 

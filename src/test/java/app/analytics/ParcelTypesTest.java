@@ -72,10 +72,10 @@ public class ParcelTypesTest {
 
     @Test
     public void counterRunnableAddsOnePerRun() {
-        int before = s2_2.j.get();
+        int before = s2_2.count.get();
         Runnable r = new CounterIncrementRunnable();
         r.run();
         r.run();
-        assertEquals(before + 2, s2_2.j.get());
+        assertEquals(before + 2, s2_2.count.get());
     }
 }

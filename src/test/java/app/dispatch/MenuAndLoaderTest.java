@@ -132,7 +132,7 @@ public class MenuAndLoaderTest {
     @Test(expected = UnsatisfiedLinkError.class)
     public void otherLinkErrorRethrown() {
         t4.e_2 loader = new t4.e_2(lib.getPath(), tasks::add);
-        loader.e = loader.new Engine() {
+        loader.engine = loader.new Engine() {
             @Override
             public void loadLibrary(Context context) {
                 throw new UnsatisfiedLinkError("dlopen failed: cannot locate symbol");

@@ -4,14 +4,14 @@ package com.google.android.gms.internal.measurement;
 import android.os.Bundle;
 
 /**
- * Init parameters: B is the origin, D the parameter bundle.
+ * Init parameters: the origin and the parameter bundle.
  */
 public final class j0_2 {
-    public final String B;
-    public final Bundle D;
+    public final String origin;
+    public final Bundle params;
 
     public j0_2(String origin, Bundle params) {
-        this.B = origin;
-        this.D = params;
+        this.origin = origin;
+        this.params = params;
     }
 }

@@ -7,5 +7,5 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Holds the shared counter that CounterIncrementRunnable adds to.
  */
 public final class s2_2 {
-    public static final AtomicInteger j = new AtomicInteger();
+    public static final AtomicInteger count = new AtomicInteger();
 }

@@ -7,16 +7,16 @@ import app.analytics.AnalyticsRuntime;
 import com.google.android.gms.internal.measurement.d0_2;
 
 /**
- * Service entry point holding the runtime c.
+ * Service entry point holding the runtime.
  */
 public final class AppMeasurementDynamiteService {
-    public AnalyticsRuntime c;
+    public AnalyticsRuntime runtime;
 
-    public static void $r8$lambda$W3cgi1t5N0SU6fYxM9Fsh5qQfPc(AppMeasurementDynamiteService service, d0_2 callback) {
+    public static void callUploadBatchesCallback(AppMeasurementDynamiteService service, d0_2 callback) {
         try {
             callback.a();
         } catch (RemoteException e) {
-            service.c.log.error.logValue(e, "Failed to call IDynamiteUploadBatchesCallback");
+            service.runtime.log.error.logValue(e, "Failed to call IDynamiteUploadBatchesCallback");
         }
     }
 }

@@ -7,7 +7,8 @@ import android.os.Parcelable;
 
 /**
  * Writes self-describing fields: a header int holds the field id in its low 16 bits and the size
- * in its high 16 (r0, fixed sizes), or 0xFFFF there and then an int size, patched when finished.
+ * in its high 16 (writeHeader, fixed sizes), or 0xFFFF there and then an int size, patched when
+ * finished.
  */
 public final class SafeParcelWriter {
     public static int beginObjectHeader(Parcel parcel, int id) {
@@ -23,25 +24,25 @@ public final class SafeParcelWriter {
         parcel.setDataPosition(end);
     }
 
-    public static void Y(Parcel parcel, int field, Bundle value) {
+    public static void writeBundle(Parcel parcel, int field, Bundle value) {
         int start = beginObjectHeader(parcel, field);
         parcel.writeBundle(value);
         finishObjectHeader(parcel, start);
     }
 
-    public static void c0(Parcel parcel, int field, String value) {
+    public static void writeString(Parcel parcel, int field, String value) {
         int start = beginObjectHeader(parcel, field);
         parcel.writeString(value);
         finishObjectHeader(parcel, start);
     }
 
-    public static void b0(Parcel parcel, int field, Parcelable value, int flags) {
+    public static void writeParcelable(Parcel parcel, int field, Parcelable value, int flags) {
         int start = beginObjectHeader(parcel, field);
         value.writeToParcel(parcel, flags);
         finishObjectHeader(parcel, start);
     }
 
-    public static void r0(Parcel parcel, int field, int size) {
+    public static void writeHeader(Parcel parcel, int field, int size) {
         parcel.writeInt(size << 16 | field);
     }
 }
