@@ -26,12 +26,11 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         ScreenInfo screenRecord;
-        int i = this.taskType;
         Object ownerArg = this.owner;
         Object second = this.secondArg;
         Object first = this.firstArg;
         Object target = this.context;
-        switch (i) {
+        switch (this.taskType) {
             case 0:
                 String name = (String) first;
                 // A null screen name clears the active screen, but only when no owner is set or

@@ -33,8 +33,7 @@ public final class EventRecord extends AbstractSafeParcelable {
 
     @Override
     public final String toString() {
-        String valueOf = String.valueOf(this.params);
-        return "origin=" + this.origin + ",name=" + this.name + ",params=" + valueOf;
+        return "origin=" + this.origin + ",name=" + this.name + ",params=" + this.params;
     }
 
     @Override

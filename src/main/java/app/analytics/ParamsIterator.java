@@ -15,8 +15,7 @@ public final class ParamsIterator implements Iterator {
         this.mode = 0;
         this.source = source;
         // Iterates the live key set, so changing the bundle while iterating is not supported.
-        final Iterator<String> res = source.values.keySet().iterator();
-        this.keyIterator = res;
+        this.keyIterator = source.values.keySet().iterator();
     }
 
     @Override
@@ -33,7 +32,7 @@ public final class ParamsIterator implements Iterator {
     public final Object next() {
         switch (mode) {
             case 0:
-                return (String) keyIterator.next();
+                return keyIterator.next();
             default:
                 return ((f5.h_2) source).transformer.transform(keyIterator.next());
         }
