@@ -8,7 +8,7 @@ import android.os.Build;
 /** Registers a receiver for broadcasts that another app (the measurement service) sends. */
 public final class ReceiverRegistrar {
     public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

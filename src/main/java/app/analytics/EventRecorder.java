@@ -168,7 +168,7 @@ public final class EventRecorder extends BaseComponent {
             return;
         }
         registering = true;
-        MeasurementManager manager = Build.VERSION.SDK_INT >= 33 ? getContext().getSystemService(MeasurementManager.class) : null;
+        MeasurementManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getContext().getSystemService(MeasurementManager.class) : null;
         if (manager == null) {
             onTriggerRegistered(trigger, "no platform measurement service");
             return;

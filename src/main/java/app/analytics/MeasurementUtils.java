@@ -76,7 +76,7 @@ public final class MeasurementUtils extends BaseComponent {
     }
 
     public final long triggerSupportLevel() {
-        return Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 1L : 0L;
     }
 
     public final void sendLong(c0_2 callback, long value) {

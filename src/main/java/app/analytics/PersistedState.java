@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -36,7 +37,7 @@ public final class PersistedState extends BaseComponent {
     }
 
     public final void initialize() {
-        settings = getContext().getSharedPreferences("app.analytics.prefs", 0);
+        settings = getContext().getSharedPreferences("app.analytics.prefs", Context.MODE_PRIVATE);
     }
 
     public final SharedPreferences getPreferences() {
@@ -49,7 +50,7 @@ public final class PersistedState extends BaseComponent {
 
     /** The app's default preferences, where a consent tool writes its TCF values. */
     public final SharedPreferences getTcfPreferences() {
-        return getContext().getSharedPreferences(getContext().getPackageName() + "_preferences", 0);
+        return getContext().getSharedPreferences(getContext().getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public final SparseArray<Long> getTriggerTimestamps() {

@@ -103,7 +103,7 @@ public final class ResultCallable implements Callable {
                         codeCacheDir = new File(m3.d_2.dataDir(context), "cache");
                     }
                     String codeCachePath = codeCacheDir.getPath();
-                    File dir = context.getDir("flutter", 0);
+                    File dir = context.getDir("flutter", Context.MODE_PRIVATE);
                     if (dir == null) {
                         dir = new File(m3.d_2.dataDir(context), "app_flutter");
                     }

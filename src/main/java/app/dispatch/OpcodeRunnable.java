@@ -1062,7 +1062,7 @@ public final class OpcodeRunnable implements Runnable {
                 EventRecorder recorder = (EventRecorder) this.target;
                 List list = (List) this.payload;
                 recorder.checkOnWorkerThread();
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray array = recorder.getPrefs().getTriggerTimestamps();
                     for (UserAttribute userAttribute : (List<UserAttribute>) list) {
                         if ((!array.contains(userAttribute.type) || (Long) array.get(userAttribute.type) < userAttribute.timestamp)
