@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public final class UploadEngine {
         return runtime.clock;
     }
 
-    public final android.content.Context getContext() {
+    public final Context getContext() {
         return runtime.context;
     }
 
