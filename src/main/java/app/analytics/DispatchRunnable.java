@@ -7,20 +7,20 @@ import android.os.Bundle;
  * other value sends a screen change.
  */
 public final class DispatchRunnable implements Runnable {
-    public final Object context;
+    public final Object target;
     public final Object firstArg;
     public final Object owner;
     public final Object secondArg;
     public final int taskType;
     public final long timestamp;
 
-    public DispatchRunnable(Object context, Object firstArg, Object secondArg, Object owner, long timestamp, int taskType) {
+    public DispatchRunnable(Object target, Object firstArg, Object secondArg, Object owner, long timestamp, int taskType) {
         this.taskType = taskType;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.owner = owner;
         this.timestamp = timestamp;
-        this.context = context;
+        this.target = target;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class DispatchRunnable implements Runnable {
         Object ownerArg = this.owner;
         Object second = this.secondArg;
         Object first = this.firstArg;
-        Object target = this.context;
+        Object target = this.target;
         switch (this.taskType) {
             case 0:
                 String name = (String) first;
