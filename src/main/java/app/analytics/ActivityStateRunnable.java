@@ -52,7 +52,6 @@ public final class ActivityStateRunnable implements Runnable {
                     timerOwner.handler.removeCallbacks(pendingPause);
                 }
                 timerOwner.getPrefs().inBackground.set(false);
-                timerOwner.checkOnWorkerThread();
                 // Set on the controller that owns the timer; the field starts true at
                 // construction.
                 timerOwner.isForeground = false;
